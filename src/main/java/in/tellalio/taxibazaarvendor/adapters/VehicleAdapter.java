@@ -1,0 +1,94 @@
+package in.tellalio.taxibazaarvendor.adapters;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+
+import in.tellalio.taxibazaarvendor.R;
+import in.tellalio.taxibazaarvendor.models.VehicleItem;
+
+import java.util.ArrayList;
+
+/**
+ * List rows for vehicles with number, model and a tinted verification status.
+ */
+public class VehicleAdapter extends ArrayAdapter<VehicleItem> {
+    private final Context context;
+    private final ArrayList<VehicleItem> data;
+    private final int layoutResourceId;
+
+    StorageReference storage = FirebaseStorage.getInstance().getReference();
+
+    public VehicleAdapter(Context context, int layoutResourceId, ArrayList<VehicleItem> data) {
+        super(context,layoutResourceId, data);
+        this.context = context;
+        this.data = data;
+        this.layoutResourceId=layoutResourceId;
+    }
+
+    @NonNull
+    @SuppressLint({"ViewHolder", "SetTextI18n"})
+    @Override
+    public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+        View row;
+        ViewHolder holder ;
+        if(convertView == null) {
+            LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+            row = inflater.inflate(layoutResourceId, parent, false);
+            holder = new ViewHolder();
+            holder.titleView = (TextView)row.findViewById(R.id.title);
+            holder.detailView = (TextView)row.findViewById(R.id.detail);
+            holder.verifiedView = (TextView)row.findViewById(R.id.verified);
+            holder.verifiedTint=(LinearLayout)row.findViewById(R.id.verified_tint);
+            row.setTag(holder);
+        }
+        else
+        {
+            row = convertView;
+            holder = (ViewHolder)row.getTag();
+        }
+
+        VehicleItem vehicle = data.get(position);
+        // String concatenation turns a null vehicle number or model into the text "null".
+        holder.titleView.setText("Vehicle No. : " + vehicle.getVehicle_item_number());
+        holder.detailView.setText("Vehicle Model : " + vehicle.getVehicle_item_model_number());
+        // Drawable.setTint exists from API 21. Below that, the status text and tint are left as
+        // inflated or as last bound on a recycled row.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // The verified flag is a numeric string, and exactly 1 counts as verified. A null or
+            // non-numeric value throws NumberFormatException.
+            if (Integer.parseInt(vehicle.getVehicle_item_verified()) == 1) {
+                holder.verifiedTint.getBackground().setTint(getContext().getResources().getColor(R.color.green));
+                holder.verifiedView.setText("Status : Verified");
+            } else {
+                holder.verifiedTint.getBackground().setTint(getContext().getResources().getColor(R.color.red));
+                holder.verifiedView.setText("Status : Verification Pending");
+            }
+
+
+        }
+        return row;
+    }
+
+
+    static class ViewHolder
+    {
+        TextView titleView;
+        TextView detailView;
+        TextView verifiedView;
+        LinearLayout verifiedTint;
+    }
+}
