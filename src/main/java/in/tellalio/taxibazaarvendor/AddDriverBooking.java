@@ -93,6 +93,7 @@ public class AddDriverBooking extends AppCompatActivity {
         di.setDriver_item_name(dataSnapshot.child("driver_name").getValue(String.class));
         di.setDriver_item_licence_number(dataSnapshot.child("licence_number").getValue(String.class));
         di.setDriver_item_phone_number(dataSnapshot.child("driver_number").getValue(String.class));
+        di.setDriver_item_verified(dataSnapshot.child("verified").getValue(String.class));
         // Reversing around the append keeps the newest driver at the top of the list
         Collections.reverse(driverItem);
         driverItem.add(di);

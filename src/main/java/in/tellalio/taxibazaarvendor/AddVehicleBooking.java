@@ -106,6 +106,7 @@ public class AddVehicleBooking extends AppCompatActivity {
                 VehicleItem vh=new VehicleItem();
                 vh.setVehicle_item_model_number(snapshot.child("vehicle_model_number").getValue(String.class));
                 vh.setVehicle_item_number(snapshot.child("vehicle_number").getValue(String.class));
+                vh.setVehicle_item_verified(snapshot.child("verified").getValue(String.class));
 
                 // Reversing around the add puts the new item first. Starting from [B, A]: reverse
                 // gives [A, B], add gives [A, B, C], reverse again gives [C, B, A].

@@ -2,7 +2,10 @@ package in.tellalio.taxibazaarvendor;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -11,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class Contact extends AppCompatActivity {
 
@@ -39,6 +43,29 @@ public class Contact extends AppCompatActivity {
                 finish();
             }
         });
+
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            yes = 1;
+        }
+        call.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (yes == 0) {
+                    requestCallPermission();
+                } else {
+                    // The customer-care number shown on this screen (and in Payment's text).
+                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:+915550100100")));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == CALL_PERMISSION_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            yes = 1;
+        }
     }
     /**
      * Shows an explanation first when the system says one is due; otherwise asks for CALL_PHONE

@@ -117,7 +117,6 @@ public class DBHelper extends SQLiteOpenHelper
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(PROFILE_NAME, name);
         contentValues.put(PROFILE_BANKNAME, bank_name);
         contentValues.put(PROFILE_ACCOUNT, account_no);
         contentValues.put(PROFILE_IFSCCODE, ifsc_code);

@@ -6,7 +6,7 @@ public class URLList {
      * It must therefore keep its trailing "/", so url_login becomes domain + "login.php" with no
      * extra separator. Reassigning domain later does not update the derived fields.
      */
-    public static String domain = "https://www.cabmarket.example/vendorappapi/";
+    public static String domain = System.getProperty("urllist.domain", "https://www.cabmarket.example/vendorappapi/");
     public static String url_login = domain + "login.php";
     public static String url_balance = domain + "balance.php";
     public static String url_bank_account = domain + "bankdetails.php";

@@ -139,8 +139,8 @@ public class VehicleList extends AppCompatActivity {
                 JSONArray vehicleArray = json.getJSONArray("vehicleList");
                 for (int j = 0; j < vehicleArray.length(); j++) {
                     VehicleItem vItem = new VehicleItem();
-                    vItem.setVehicle_item_model_number(vehicleArray.getJSONObject(j).getString("vehicleNumber"));
-                    vItem.setVehicle_item_number(vehicleArray.getJSONObject(j).getString("vehicleModel"));
+                    vItem.setVehicle_item_model_number(vehicleArray.getJSONObject(j).getString("vehicleModel"));
+                    vItem.setVehicle_item_number(vehicleArray.getJSONObject(j).getString("vehicleNumber"));
                     vItem.setVehicle_item_rc(vehicleArray.getJSONObject(j).getString("rcImage"));
                     vItem.setVehicle_item_permit(vehicleArray.getJSONObject(j).getString("permitImage"));
                     vItem.setVehicle_item_insurance(vehicleArray.getJSONObject(j).getString("insuranceImage"));
