@@ -191,7 +191,6 @@ public class AddVehicleBooking extends AppCompatActivity {
                 // This tag is what onStop uses to cancel the request.
                 jor.setTag(TagList.tag_vehicle_update);
                 HTTPRequestHelper.getInstance(getApplicationContext()).addToRequestQueue(jor);
-                finish();
             }
         });
     }
