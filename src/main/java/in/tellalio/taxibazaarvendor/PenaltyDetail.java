@@ -46,6 +46,8 @@ public class PenaltyDetail extends AppCompatActivity{
      */
     int showServerError=0;
     private PenaltyAdapter PA = null;
+    /** The list of balance.php's reply that this screen shows; PaidDetail shows "paid_details". */
+    String detailsKey = "penalty_details";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +136,7 @@ public class PenaltyDetail extends AppCompatActivity{
                     // Any status other than 1 leaves the list empty and does not raise the error
                     // flag.
                     if (status == 1) {
-                        JSONArray jsonArray = json.getJSONArray("penalty_details");
+                        JSONArray jsonArray = json.getJSONArray(detailsKey);
                         for( int i1=0;i1<jsonArray.length();i1++) {
                             JSONObject jo = jsonArray.getJSONObject(i1);
                             Penalty penalty = new Penalty();
