@@ -34,6 +34,13 @@ public class WorkingLocationAdapter extends ArrayAdapter<WorkingLocation> {
         this.context = context;
         this.citylist = cities;
         this.layoutResourceId = layoutResourceId;
+        // Rows that start ticked are added here, since no change event fires for the initial
+        // state; a row not yet drawn keeps its tick too.
+        for (WorkingLocation city : cities) {
+            if(city.getChecked()){
+                selectedStrings.add(city.getState_name());
+            }
+        }
     }
 
     /**
@@ -87,12 +94,6 @@ public class WorkingLocationAdapter extends ArrayAdapter<WorkingLocation> {
             holder.textView.setText(city.getState_name());
             // checked must be set before the row is shown; unboxing a null Boolean throws.
             holder.checkBox.setChecked(city.getChecked());
-
-            // Rows that start ticked are added here, since no change event fires for the initial
-            // state.
-            if(city.getChecked()){
-                selectedStrings.add(city.getState_name());
-            }
 
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton buttonView,
