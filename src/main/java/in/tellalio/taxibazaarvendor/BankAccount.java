@@ -74,9 +74,8 @@ public class BankAccount extends AppCompatActivity {
         uniqueid = preferences.getString("uniqueid",null);
 
         dbHelper = new DBHelper(this);
-        // Prefill only when the local table has rows. The row read is the one keyed by the saved
-        // uniqueid.
-        if(dbHelper.numberOfRows()>0){
+        // Prefill only when the local table has a row keyed by the saved uniqueid.
+        if(dbHelper.getData(uniqueid).getCount()>0){
             loadingDialog = ProgressDialog.show(BankAccount.this, "Fetching", "Just a moment ...");
             loadingDialog.show();
             Cursor cursor = dbHelper.getData(uniqueid);

@@ -94,7 +94,7 @@ public class Profile extends AppCompatActivity {
         String unique_id = sharedPreferences.getString("uniqueid", null);
 
         dbHelper = new DBHelper(getApplicationContext());
-        if(dbHelper.numberOfRows()>0)
+        if(dbHelper.getData(unique_id).getCount()>0)
         {
             loadingDialog = ProgressDialog.show(this, "Fetching", "Just a moment ...");
             loadingDialog.show();
