@@ -1,0 +1,104 @@
+package in.tellalio.taxibazaarvendor;
+
+import static in.tellalio.taxibazaarvendor.VehiclesTest.RAVI;
+import static in.tellalio.taxibazaarvendor.VehiclesTest.check;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import in.tellalio.taxibazaarvendor.models.WorkingLocation;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationsTest extends Hosted {
+    private static final int SAVE = R.id.save_city_list;
+
+    @Test
+    public void homeCityListsCitiesTicksStoredOneAndSavesOnlyOne() throws Exception {
+        session(RAVI, "secret123");
+        ListView list = shown(open(AddHomeLocation.class), R.id.home_list);
+        Activity a = (Activity) list.getContext();
+        assertEquals(67, list.getAdapter().getCount());
+        assertEquals("Agra", ((WorkingLocation) list.getAdapter().getItem(0)).getState_name());
+        assertEquals("[Pune]", ticked(list).toString());
+
+        box(list, 45).performClick(); // Mumbai
+        assertEquals("Pune", ((WorkingLocation) list.getAdapter().getItem(52)).getState_name());
+        assertEquals(true, box(list, 52).isChecked());
+        assertEquals("Only 1 Home City can be selected", check(a, SAVE));
+        box(list, 52).performClick();
+        box(list, 45).performClick();
+        assertEquals("Selected 1 option", check(a, SAVE));
+        assertEquals("[{\"city_name\":\"Pune\"}]", stored(URLList.url_get_city, "city"));
+
+        box(list, 45).performClick();
+        assertEquals("Updated", check(a, SAVE));
+        assertEquals("[{\"city_name\":\"Mumbai\"}]", stored(URLList.url_get_city, "city"));
+    }
+
+    @Test
+    public void workingStatesTicksStoredOnesAndSavingKeepsThem() throws Exception {
+        session(RAVI, "secret123");
+        ListView list = shown(open(AddWorkingLocation.class), R.id.working_list);
+        assertEquals(36, list.getAdapter().getCount());
+        assertEquals("[Goa, Maharashtra]", ticked(list).toString());
+
+        // The user ticks two states near the top and saves; the stored ones stay ticked.
+        box(list, 0).performClick(); // Andhra Pradesh
+        box(list, 6).performClick(); // Gujarat
+        assertEquals("Updated", check((Activity) list.getContext(), SAVE));
+        assertEquals("[Andhra Pradesh, Goa, Gujarat, Maharashtra]",
+                ticked(shown(open(AddWorkingLocation.class), R.id.working_list)).toString());
+    }
+
+    @Test
+    public void moreThanTenStatesAreRefused() throws Exception {
+        session(RAVI, "secret123");
+        ListView list = shown(open(AddWorkingLocation.class), R.id.working_list);
+        for (int i = 0; i <= 10; i++) {
+            if (i != 5) { // Goa, already ticked
+                box(list, i).performClick();
+            }
+        }
+        assertEquals("Maximum 10 areas can be selected", check((Activity) list.getContext(), SAVE));
+        assertEquals("[{\"state_name\":\"Maharashtra\"},{\"state_name\":\"Goa\"}]", stored(URLList.url_get_states, "states"));
+    }
+
+    /** The screen's list once the stored choice has come and the rows are drawn. */
+    private static ListView shown(Activity a, int id) {
+        ListView list = a.findViewById(id);
+        runUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        return list;
+    }
+
+    private static List<String> ticked(ListView list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            WorkingLocation row = (WorkingLocation) adapter.getItem(i);
+            if (row.getChecked()) {
+                out.add(row.getState_name());
+            }
+        }
+        return out;
+    }
+
+    /** The checkbox of row i, scrolled into view as a user scrolls. */
+    private static CheckBox box(ListView list, int i) {
+        list.setSelection(i);
+        runUntil(() -> i >= list.getFirstVisiblePosition() && i < list.getFirstVisiblePosition() + list.getChildCount());
+        return list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.city_select);
+    }
+
+    /** What the backend holds for Ravi, as the screens fetch it. */
+    private static String stored(String url, String key) throws Exception {
+        return new JsonParser().makeHttpRequest(url, new JSONObject().put("phone_no", RAVI).toString()).getJSONArray(key).toString();
+    }
+}
