@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.net.URL;
@@ -18,20 +15,8 @@ import java.nio.charset.StandardCharsets;
 
 public class BalanceTest extends Hosted {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
-    private static ListView list(Activity a, int id, int rows) {
-        ListView list = a.findViewById(id);
-        runUntil(() -> list.getAdapter().getCount() == rows);
-        return list;
-    }
 
-    private static String row(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private Balance balance() {
         Balance b = open(Balance.class);

@@ -62,9 +62,6 @@ public class BookingDetailTest extends Hosted {
         runUntil(detail::isFinishing);
     }
 
-    private static String text(BookingDetail detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
-    }
 
     private static DataSnapshot node(String path) {
         return FirebaseDatabase.getInstance().getReference(path).get().getResult();

@@ -5,7 +5,6 @@ import static in.tellalio.taxibazaarvendor.VehiclesTest.check;
 import static in.tellalio.taxibazaarvendor.VehiclesTest.loaded;
 import static in.tellalio.taxibazaarvendor.VehiclesTest.pick;
 import static in.tellalio.taxibazaarvendor.VehiclesTest.png;
-import static in.tellalio.taxibazaarvendor.VehiclesTest.text;
 import static in.tellalio.taxibazaarvendor.VehiclesTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -80,6 +81,23 @@ public abstract class Hosted {
     protected static String snackbar(Activity activity) {
         runUntil(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The list view, once its adapter holds the given number of rows. */
+    protected static ListView list(Activity activity, int id, int rows) {
+        ListView list = activity.findViewById(id);
+        runUntil(() -> list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    /** The text of a view of a list row, bound by the list's adapter. */
+    protected static String row(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     protected static void type(Activity activity, int id, String text) {

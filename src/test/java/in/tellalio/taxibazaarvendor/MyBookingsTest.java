@@ -16,24 +16,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class MyBookingsTest extends Hosted {
 
-    private static ListView list(Activity a, int id, int rows) {
-        ListView list = a.findViewById(id);
-        runUntil(() -> list.getAdapter().getCount() == rows);
-        return list;
-    }
 
-    private static String row(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static void tapRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** BookingList opened from the drawer; its one row tapped; the detail screen opened with the extras. */
     private PersonalBookingDetail detail() {

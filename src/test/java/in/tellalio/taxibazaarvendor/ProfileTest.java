@@ -2,11 +2,9 @@ package in.tellalio.taxibazaarvendor;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,9 +16,6 @@ public class ProfileTest extends Hosted {
         return new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Profile opened until it shows the vendor (fetched, or from today's cache). */
     private Profile profile(Intent intent) {

@@ -88,9 +88,6 @@ public class VehiclesTest extends Hosted {
 
     // ---- helpers (DriversTest and LocationsTest use them too) ----
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Each row of a driver or vehicle list as "title|detail|status|tint", once n rows are shown. */
     static List<String> texts(ListView list, int n) {
