@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public final class BackendServer {
     private static HttpServer server;
     private static ExecutorService executor;
     private static int port;
-    /** vendors (by uniqueid), taken, drivers, vehicles, penalties, payments, balanceLimit. */
+    /** vendors (by uniqueid), taken, drivers, vehicles, penalties, payments, balanceLimit, dailyLimit. */
     private static JSONObject data;
     private static final Map<String, byte[]> images = new HashMap<>();
     private static long imageCount;
@@ -428,7 +429,8 @@ public final class BackendServer {
 
     /**
      * Accept a live booking. {username, bookingid, token} -> {status:1, vendorname} taken now; 2 (otheruser)
-     * taken before; 5 token differs from login's; 6/7 (balanceLimit) balance above +limit / below -limit.
+     * taken before; 4 dailyLimit bookings taken today already; 5 token differs from login's; 6/7 (balanceLimit)
+     * balance above +limit / below -limit.
      */
     private static JSONObject vendorName(JSONObject in) throws Exception {
         String id = in.optString("username");
@@ -454,13 +456,22 @@ public final class BackendServer {
         if (booking == null) {
             return reply("status", 0);
         }
+        String today = LocalDate.now().toString();
+        int takenToday = 0;
+        for (JSONObject mine : listOf("taken", id)) {
+            takenToday += today.equals(mine.optString("taken_on")) ? 1 : 0;
+        }
+        if (takenToday >= data.optInt("dailyLimit", 3)) {
+            return reply("status", 4);
+        }
         int limit = data.optInt("balanceLimit", 500);
         int balance = balanceOf(id);
         if (balance > limit || balance < -limit) {
             return reply("status", balance > limit ? 6 : 7, "balanceLimit", String.valueOf(limit));
         }
         JSONObject record = reply("bookingid", booking.child("unique_id").getValue(String.class), "vendor", id,
-                "driver_name", "NA", "driver_phone", "", "vehicle_number", "NA", "model_number", "NA");
+                "driver_name", "NA", "driver_phone", "", "vehicle_number", "NA", "model_number", "NA",
+                "taken_on", today);
         for (String k : new String[]{"fromcity", "tocity", "starting_date", "returning_date", "starting_time",
                 "returning_time", "car_type", "type", "vendor_amount", "amount", "comment"}) {
             String value = booking.child(k).getValue(String.class);

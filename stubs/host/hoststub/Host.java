@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Android host's part at process start (Robolectric plays the device): starts the
- * backend stand-in on loopback and points URLList at it, empties the Firebase stand-ins, and creates
- * the manifest's content providers, which Android creates before the first activity and Robolectric
- * does not. Used by the start (StartApp) and by the tests.
+ * backend stand-in on loopback and points URLList at it, empties the Firebase stand-ins and the
+ * messaging topics store, and creates the manifest's content providers, which Android creates
+ * before the first activity and Robolectric does not. Used by the start (StartApp) and by the tests.
  */
 package hoststub;
 
@@ -18,6 +18,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +36,15 @@ public final class Host {
         FirebaseDatabase.resetForTests();
         BackendServer.reset();
         FirebaseApp.clearInstancesForTest();
+        try {
+            // firebase-messaging keeps its topics store in a static field; a new process starts without it.
+            Field topicsStore = Class.forName("com.google.firebase.messaging.TopicsStore")
+                    .getDeclaredField("topicsStoreWeakReference");
+            topicsStore.setAccessible(true);
+            topicsStore.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "in.tellalio.taxibazaarvendor.firebaseinitprovider");
         Robolectric.setupContentProvider(PicassoProvider.class, "in.tellalio.taxibazaarvendor.com.squareup.picasso");
     }

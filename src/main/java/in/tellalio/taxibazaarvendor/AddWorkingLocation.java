@@ -162,9 +162,9 @@ public class AddWorkingLocation extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("state_name", selectedStrings.get(i));
                             jsonArray.put(jsonObject);
-                            // The topic name is the lowercased state name. The unsubscribe loop
-                            // below must use the same conversion so both refer to the same topic.
-                            FirebaseMessaging.getInstance().subscribeToTopic(selectedStrings.get(i).toLowerCase());
+                            // The topic name is the lowercased state name with "_" for each space. The
+                            // unsubscribe loop below must use the same conversion so both refer to the same topic.
+                            FirebaseMessaging.getInstance().subscribeToTopic(selectedStrings.get(i).toLowerCase().replace(" ", "_"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -176,7 +176,7 @@ public class AddWorkingLocation extends AppCompatActivity {
                     for (int i = 0; i < WL.getCount(); i++) {
                         if (!(selectedStrings.contains(WL.getItem(i).getState_name()))) {
 
-                            FirebaseMessaging.getInstance().unsubscribeFromTopic(WL.getItem(i).getState_name().toLowerCase());
+                            FirebaseMessaging.getInstance().unsubscribeFromTopic(WL.getItem(i).getState_name().toLowerCase().replace(" ", "_"));
 
                         }
                     }

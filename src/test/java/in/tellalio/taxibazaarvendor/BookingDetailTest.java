@@ -31,6 +31,7 @@ import backendstub.BackendServer;
 public class BookingDetailTest extends Hosted {
     private static final String RAVI = "9876543210";
     private static final String SHREE = "9123456780";
+    private static final String NEHA = "9811111111";
     private ActivityController<BookingScreen> screen;
 
     /** Taps the booking's row on BookingScreen and opens BookingDetail with the intent that tap starts. */
@@ -141,6 +142,19 @@ public class BookingDetailTest extends Hosted {
         assertEquals(asList("emt1001", "emt1001"), confirmed(RAVI));
         assertEquals(asList(), confirmed(SHREE));
         assertFalse(node("/Bookings/-00001751730000000").hasChild("booked"));
+
+        // Neha (balance 0) takes three bookings today, the daily limit; the fourth is refused.
+        session(NEHA, "newpass1");
+        for (String id : asList("emt2001", "emt2002", "emt2003")) {
+            FirebaseDatabase.getInstance().getReference("/Bookings/-0000" + id)
+                    .setValue(BookingScreenTest.booking(id, "1", "10:00", "1751740000000"));
+        }
+        for (String id : asList("emt1002", "emt2001", "emt2002", "emt2003")) {
+            accept(tapRow(id));
+        }
+        assertEquals("Daily Bookings limit achieved", ShadowToast.getTextOfLatestToast());
+        assertEquals(asList("emt1002", "emt2001", "emt2002"), confirmed(NEHA));
+        assertFalse(node("/Bookings/-0000emt2003").hasChild("booked"));
     }
 
     @Test

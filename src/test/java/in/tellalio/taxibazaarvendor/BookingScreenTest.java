@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -41,7 +42,7 @@ public class BookingScreenTest extends Hosted {
     }
 
     /** A live booking as the booking side writes it under /Bookings. */
-    private static Map<String, Object> booking(String id, String type, String time, String timestamp) {
+    static Map<String, Object> booking(String id, String type, String time, String timestamp) {
         Map<String, Object> b = new HashMap<>();
         b.put("unique_id", id);
         b.put("type", type);
@@ -87,6 +88,7 @@ public class BookingScreenTest extends Hosted {
         bookings().child("-00000000000000001").setValue(booking("emt1005", "4", "14:05", "1751740000000"));
         ActivityController<BookingScreen> controller = Robolectric.buildActivity(BookingScreen.class).setup();
         BookingScreen screen = controller.get();
+        assertEquals("Taxi Vendor", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
         ListView list = screen.findViewById(R.id.booking_list);
         runUntil(() -> list.getCount() == 5);
         assertEquals(asList("emt1005", "emt1004", "emt1003", "emt1002", "emt1001"), column(list, false));

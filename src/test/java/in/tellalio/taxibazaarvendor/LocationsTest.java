@@ -5,6 +5,7 @@ import static in.tellalio.taxibazaarvendor.VehiclesTest.check;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -54,8 +55,17 @@ public class LocationsTest extends Hosted {
         box(list, 0).performClick(); // Andhra Pradesh
         box(list, 6).performClick(); // Gujarat
         assertEquals("Updated", check((Activity) list.getContext(), SAVE));
-        assertEquals("[Andhra Pradesh, Goa, Gujarat, Maharashtra]",
-                ticked(shown(open(AddWorkingLocation.class), R.id.working_list)).toString());
+        ListView again = shown(open(AddWorkingLocation.class), R.id.working_list);
+        assertEquals("[Andhra Pradesh, Goa, Gujarat, Maharashtra]", ticked(again).toString());
+
+        // Each ticked state gets a messaging topic, a state with a space in its name too.
+        box(again, 11).performClick(); // Kerala
+        box(again, 22).performClick(); // Tamil Nadu
+        assertEquals("Updated", check((Activity) again.getContext(), SAVE));
+        runUntil(() -> lastChange("kerala").equals("S") && lastChange("tamil_nadu").equals("S"));
+        box(again, 22).performClick();
+        assertEquals("Updated", check((Activity) again.getContext(), SAVE));
+        runUntil(() -> lastChange("tamil_nadu").equals("U"));
     }
 
     @Test
@@ -95,6 +105,16 @@ public class LocationsTest extends Hosted {
         list.setSelection(i);
         runUntil(() -> i >= list.getFirstVisiblePosition() && i < list.getFirstVisiblePosition() + list.getChildCount());
         return list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.city_select);
+    }
+
+    /** The last change firebase-messaging has queued for a topic: "S" subscribe, "U" unsubscribe, "" none. */
+    private String lastChange(String topic) {
+        String last = "";
+        for (String change : app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
+                .getString("topic_operation_queue", "").split(",")) {
+            last = change.endsWith("!" + topic) ? change.substring(0, 1) : last;
+        }
+        return last;
     }
 
     /** What the backend holds for Ravi, as the screens fetch it. */
