@@ -95,6 +95,15 @@ public class AddAmount extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running then finds its dialog gone; its late dismiss does nothing.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

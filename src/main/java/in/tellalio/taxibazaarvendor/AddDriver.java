@@ -172,6 +172,15 @@ public class AddDriver extends AppCompatActivity {
   public void onBackPressed() {
     finish();
   }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // A request still running then finds its dialog gone; its late dismiss does nothing.
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+    }
+  }
   public void onActivityResult(int requestCode, int resultCode, Intent data){
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == GALLERY_INTENT && resultCode == RESULT_OK) {
@@ -186,7 +195,8 @@ public class AddDriver extends AppCompatActivity {
         String name = "Name";
         String type = ".jpg";
         if (filePath.toString().substring(0, filePath.toString().lastIndexOf(":")).equals("file")) {
-          name = filePath.toString().substring(filePath.toString().lastIndexOf("/") + 1, filePath.toString().lastIndexOf("."));
+          // A name without an extension is kept whole.
+          name = filePath.toString().substring(filePath.toString().lastIndexOf("/") + 1, filePath.toString().lastIndexOf(".") > filePath.toString().lastIndexOf("/") ? filePath.toString().lastIndexOf(".") : filePath.toString().length());
           type = filePath.toString().substring(filePath.toString().lastIndexOf(".") + 1);
         } else if (filePath.toString().substring(0, filePath.toString().lastIndexOf(":")).equals("content")) {
           // For content URIs the name comes from the DATA column's path. For
@@ -194,31 +204,34 @@ public class AddDriver extends AppCompatActivity {
           String[] filePathColumn = {MediaStore.Images.Media.DATA};
           Cursor cursor = getApplicationContext().getContentResolver().query(filePath, filePathColumn, null, null, null);
 
-          cursor.moveToFirst();
           int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-          String picturePath = cursor.getString(columnIndex);
+          String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
           cursor.close();
-          type = picturePath.substring(picturePath.lastIndexOf(".") + 1);
-          name = new File(picturePath).getName();
+          // A provider that gives no path keeps the default name and type.
+          if (picturePath != null) {
+            type = picturePath.substring(picturePath.lastIndexOf(".") + 1);
+            name = new File(picturePath).getName();
+          }
         }
 
         try {
           if (flag == 1) {
-            licence_flag = 1;
             licence_path=name;
             licence_type=type;
             licence_text.setText(name);
             licence_bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
+            // Set once the image has loaded, so a failed load leaves the slot empty.
+            licence_flag = 1;
             licence_title.setVisibility(View.VISIBLE);
             licence_image.setVisibility(View.VISIBLE);
             licence_image.setImageBitmap(licence_bitmap);
           }
           else if(flag==2){
-            aadhar_flag = 1;
             aadhar_path=name;
             aadhar_type=type;
             aadhar_text.setText(name);
             aadhar_bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
+            aadhar_flag = 1;
             aadhar_title.setVisibility(View.VISIBLE);
             aadhar_image.setVisibility(View.VISIBLE);
             aadhar_image.setImageBitmap(aadhar_bitmap);

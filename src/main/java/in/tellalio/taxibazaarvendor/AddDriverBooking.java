@@ -45,6 +45,7 @@ public class AddDriverBooking extends AppCompatActivity {
   ProgressDialog loadingDialog;
   FirebaseDatabase database = FirebaseDatabase.getInstance();
   DatabaseReference myRef;
+  private ChildEventListener driversListener;
   /**
    * Holds the last "status" returned by the server.
    */
@@ -85,7 +86,7 @@ public class AddDriverBooking extends AppCompatActivity {
   }
     // onChildAdded fires once for each existing child and then for each new one, so this fills the
     // list without a separate load. Edits and removals are not reflected.
-    myRef.addChildEventListener(new ChildEventListener() {
+    driversListener = myRef.addChildEventListener(new ChildEventListener() {
       @Override
       public void onChildAdded(DataSnapshot dataSnapshot, String s) {
         DriverItem di = new DriverItem();
@@ -137,7 +138,7 @@ public class AddDriverBooking extends AppCompatActivity {
         }catch (JSONException e) {
           e.printStackTrace();
         }
-        // Assigned only on the first tap. Before that, requestQueue is null and onStop skips
+        // Assigned only on the first tap. Before that, requestQueue is null and onDestroy skips
         // cancelling.
         requestQueue = HTTPRequestHelper.getInstance(getApplicationContext()).getRequestQueue();
         // Posts name, phone and booking id. A "status" of 1 in the reply closes the screen; any
@@ -165,8 +166,8 @@ public class AddDriverBooking extends AppCompatActivity {
             loadingDialog.dismiss();
           }
         });
-        // The tag lets onStop cancel pending assignment requests, so their callbacks do not run
-        // against a stopped screen.
+        // The tag lets onDestroy cancel pending assignment requests, so their callbacks do not run
+        // against a destroyed screen.
         adddriverrequest.setTag(TagList.tag_driver_name);
         HTTPRequestHelper.getInstance(getApplicationContext()).addToRequestQueue(adddriverrequest);
       }
@@ -182,8 +183,9 @@ public class AddDriverBooking extends AppCompatActivity {
     NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
     return activeNetworkInfo != null && activeNetworkInfo.isConnected();
   }
-  protected void onStop() {
-    super.onStop();
+  protected void onDestroy() {
+    super.onDestroy();
+    myRef.removeEventListener(driversListener);
     if (requestQueue != null) {
       requestQueue.cancelAll(TagList.tag_driver_name);
     }

@@ -124,7 +124,8 @@ public class AddHomeLocation extends AppCompatActivity {
         save_city_list.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ArrayList<String> companyList = WL.getselectedStrings();
+                // Until the list has loaded there is no adapter, and so no selection.
+                final ArrayList<String> companyList = WL == null ? new ArrayList<String>() : WL.getselectedStrings();
                 // Exactly one city must be selected. Zero and more than one each get their own
                 // message, and no request is sent.
                 if(companyList.size()==0){
@@ -156,9 +157,13 @@ public class AddHomeLocation extends AppCompatActivity {
                                         loadingDialog.dismiss();
                                         status=response.getInt(TAG_SUCCESS);
 
-                                        // "Updated" is shown for any status value, as long as the
-                                        // response has a numeric status field.
-                                        Snackbar.make(linearLayout,"Updated",Snackbar.LENGTH_LONG).show();
+                                        // "Updated" is shown only for status 1; any other status
+                                        // shows an error.
+                                        if(status==1) {
+                                            Snackbar.make(linearLayout,"Updated",Snackbar.LENGTH_LONG).show();
+                                        } else {
+                                            Snackbar.make(linearLayout,"Unable to handel request!!!",Snackbar.LENGTH_LONG).show();
+                                        }
                                     } catch (JSONException e) {
                                         loadingDialog.dismiss();
                                         Snackbar.make(linearLayout,"Unable to handel request!!!",Snackbar.LENGTH_LONG).show();
@@ -247,10 +252,10 @@ public class AddHomeLocation extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // The queue is non-null only after a request was started. Cancelling both tags stops
-        // callbacks from touching this activity's views once it is no longer visible.
+        // callbacks from touching this activity's views once it is destroyed.
         if (requestQueue != null) {
             requestQueue.cancelAll(TagList.tag_get);
             requestQueue.cancelAll(TagList.tag_update);

@@ -248,6 +248,15 @@ public class AddVehicle extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running then finds its dialog gone; its late dismiss does nothing.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled picks and other request codes are ignored, and no dialog is shown for them.
@@ -262,7 +271,8 @@ public class AddVehicle extends AppCompatActivity {
                 try {
 
                    if (filePath.toString().substring(0, filePath.toString().lastIndexOf(":")).equals("file")) {
-                        filename = filePath.toString().substring(filePath.toString().lastIndexOf("/") + 1, filePath.toString().lastIndexOf("."));
+                        // A name without an extension is kept whole.
+                        filename = filePath.toString().substring(filePath.toString().lastIndexOf("/") + 1, filePath.toString().lastIndexOf(".") > filePath.toString().lastIndexOf("/") ? filePath.toString().lastIndexOf(".") : filePath.toString().length());
                         fileExt = filePath.toString().substring(filePath.toString().lastIndexOf(".") + 1);
                     } else if (filePath.toString().substring(0, filePath.toString().lastIndexOf(":")).equals("content")) {
                         // For content URIs the real path comes from the DATA column. Here filename
@@ -270,51 +280,55 @@ public class AddVehicle extends AppCompatActivity {
                         // "png".
                         String[] ffile = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getApplicationContext().getContentResolver().query(filePath, ffile, null, null, null);
-                        cursor.moveToFirst();
-                        String fpath = cursor.getString(cursor.getColumnIndex(ffile[0]));
+                        int columnIndex = cursor.getColumnIndex(ffile[0]);
+                        String fpath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                         cursor.close();
-                        fileExt = fpath.substring(fpath.lastIndexOf(".") + 1);
-                        filename = new File(fpath).getName();
+                        // A provider that gives no path keeps the default name and type.
+                        if (fpath != null) {
+                            fileExt = fpath.substring(fpath.lastIndexOf(".") + 1);
+                            filename = new File(fpath).getName();
+                        }
                     }
 
                     // The pick goes to the slot chosen by flag. Picking again for the same slot
-                    // replaces the earlier name and bitmap.
+                    // replaces the earlier name and bitmap. A slot's flag is set once its image
+                    // has loaded, so a failed load leaves it empty.
                     if(flag==1){
-                        rc_flag=1;
                         rc_path=filename;
                         rc_type=fileExt;
                         rc_image_text.setText(filename);
                         rc_bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
+                        rc_flag=1;
                         rc_image_title.setVisibility(View.VISIBLE);
                         rc_image.setVisibility(View.VISIBLE);
 
                         rc_image.setImageBitmap(rc_bitmap);
                     } else if(flag==2){
-                        permit_flag=1;
                         permit_path=filename;
                         permit_type=fileExt;
                         permit_image_text.setText(filename);
                         permit_bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
+                        permit_flag=1;
                         permit_image_title.setVisibility(View.VISIBLE);
                         permit_image.setVisibility(View.VISIBLE);
 
                         permit_image.setImageBitmap(permit_bitmap);
                     } else if(flag==3){
-                        insurance_flag=1;
                         insurance_path=filename;
                         insurance_type=fileExt;
                         insurance_image_text.setText(filename);
                         insurance_bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
+                        insurance_flag=1;
                         insurance_image_title.setVisibility(View.VISIBLE);
                         insurance_image.setVisibility(View.VISIBLE);
 
                         insurance_image.setImageBitmap(insurance_bitmap);
                     } else if(flag==4){
-                        car_flag=1;
                         car_path=filename;
                         car_type=fileExt;
                         car_image_text.setText(filename);
                         car_bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
+                        car_flag=1;
                         car_image_title.setVisibility(View.VISIBLE);
                         car_image.setVisibility(View.VISIBLE);
 

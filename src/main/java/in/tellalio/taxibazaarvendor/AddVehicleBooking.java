@@ -53,6 +53,7 @@ public class AddVehicleBooking extends AppCompatActivity {
     private final ArrayList<VehicleItem> vehicleItem = new ArrayList<>();
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     DatabaseReference myRef;
+    private ChildEventListener vehiclesListener;
     private VehicleAdapter VA = null;
     String parent1;
 
@@ -100,7 +101,7 @@ public class AddVehicleBooking extends AppCompatActivity {
 
         // onChildAdded fires once for every existing child and then for each new one while the
         // listener stays attached.
-        myRef.addChildEventListener(new ChildEventListener() {
+        vehiclesListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
                 VehicleItem vh=new VehicleItem();
@@ -157,7 +158,7 @@ public class AddVehicleBooking extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                // The queue is kept in a field so onStop can cancel requests by tag.
+                // The queue is kept in a field so onDestroy can cancel requests by tag.
                 requestQueue = HTTPRequestHelper.getInstance(getApplicationContext()).getRequestQueue();
 
                 JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST, URLList.url_vehicle_update, jsonObject,
@@ -188,7 +189,7 @@ public class AddVehicleBooking extends AppCompatActivity {
                     }
                 });
 
-                // This tag is what onStop uses to cancel the request.
+                // This tag is what onDestroy uses to cancel the request.
                 jor.setTag(TagList.tag_vehicle_update);
                 HTTPRequestHelper.getInstance(getApplicationContext()).addToRequestQueue(jor);
             }
@@ -207,12 +208,13 @@ public class AddVehicleBooking extends AppCompatActivity {
     }
 
     /**
-     * This cancels pending vehicle-update requests, so Volley delivers no callbacks to a stopped
+     * This cancels pending vehicle-update requests, so Volley delivers no callbacks to a destroyed
      * screen.
      */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
+        myRef.removeEventListener(vehiclesListener);
         if (requestQueue != null) {
             requestQueue.cancelAll(TagList.tag_vehicle_update);
         }

@@ -132,7 +132,7 @@ public class AddWorkingLocation extends AppCompatActivity {
                 }
             });
 
-            // The tag lets onStop cancel this request, so a late response does not reach the
+            // The tag lets onDestroy cancel this request, so a late response does not reach the
             // dismissed screen.
             jsonObjReq.setTag(TagList.tag_get);
             HTTPRequestHelper.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq);
@@ -201,12 +201,15 @@ public class AddWorkingLocation extends AppCompatActivity {
                                         public void onResponse(JSONObject response) {
                                             try {
                                                 loadingDialog.dismiss();
-                                                // Any integer status, including 0, shows "Updated".
-                                                // Only a missing or non-integer status takes the
-                                                // error path.
+                                                // Only status 1 shows "Updated"; any other status,
+                                                // or a missing or non-integer one, shows an error.
                                                 status = response.getInt(TAG_SUCCESS);
 
-                                                Snackbar.make(linearLayout, "Updated", Snackbar.LENGTH_LONG).show();
+                                                if (status == 1) {
+                                                    Snackbar.make(linearLayout, "Updated", Snackbar.LENGTH_LONG).show();
+                                                } else {
+                                                    Snackbar.make(linearLayout, "Unable to handel request!!!", Snackbar.LENGTH_LONG).show();
+                                                }
                                             } catch (JSONException e) {
                                                 loadingDialog.dismiss();
                                                 Snackbar.make(linearLayout, "Unable to handel request!!!", Snackbar.LENGTH_LONG).show();
@@ -291,8 +294,8 @@ public class AddWorkingLocation extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
         // requestQueue is only assigned when a request was sent, so it is null if the screen
         // opened offline.

@@ -163,6 +163,15 @@ public class Balance extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running then finds its dialog gone; its late dismiss does nothing.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();

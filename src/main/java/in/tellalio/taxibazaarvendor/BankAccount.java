@@ -75,10 +75,10 @@ public class BankAccount extends AppCompatActivity {
 
         dbHelper = new DBHelper(this);
         // Prefill only when the local table has a row keyed by the saved uniqueid.
-        if(dbHelper.getData(uniqueid).getCount()>0){
+        Cursor cursor = dbHelper.getData(uniqueid);
+        if(cursor.getCount()>0){
             loadingDialog = ProgressDialog.show(BankAccount.this, "Fetching", "Just a moment ...");
             loadingDialog.show();
-            Cursor cursor = dbHelper.getData(uniqueid);
             cursor.moveToFirst();
             bank_name.setText(cursor.getString(cursor.getColumnIndex("bank_name")));
             account_no.setText(cursor.getString(cursor.getColumnIndex("account_no")));
@@ -87,6 +87,7 @@ public class BankAccount extends AppCompatActivity {
             account_holder.setText(cursor.getString(cursor.getColumnIndex("account_holder")));
             loadingDialog.dismiss();
         }
+        cursor.close();
 
         add_account.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +113,7 @@ public class BankAccount extends AppCompatActivity {
                             try {
                                 // Only status 1 counts as success. Then the local row takes the
                                 // values currently in the fields, this screen closes and Profile
-                                // opens in its place.
+                                // opens in its place; any other status shows an error.
                                 if(response.getInt("status")==1){
                                     loadingDialog.dismiss();
                                     // The local copy changes only after the server has accepted
@@ -122,6 +123,9 @@ public class BankAccount extends AppCompatActivity {
                                     finish();
                                     Intent intent = new Intent(BankAccount.this, Profile.class);
                                     startActivity(intent);
+                                }else{
+                                    loadingDialog.dismiss();
+                                    Snackbar.make(linearLayout,"Unable to handel request!!!",Snackbar.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 loadingDialog.dismiss();
@@ -136,7 +140,7 @@ public class BankAccount extends AppCompatActivity {
 
                         }
                     });
-                    // This tag is what lets onStop cancel the pending request.
+                    // This tag is what lets onDestroy cancel the pending request.
                     jsonObjectRequest.setTag(TagList.tag_bank_account);
                     HTTPRequestHelper.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
                 }else{
@@ -160,8 +164,8 @@ public class BankAccount extends AppCompatActivity {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // requestQueue stays null until the first submit, so before that there is nothing to
         // cancel. A response cancelled here never reaches onResponse, so the local row is not
         // updated and Profile is not opened.

@@ -157,6 +157,15 @@ public class BookingList extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running then finds its dialog gone; its late dismiss does nothing.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
     }

@@ -76,6 +76,8 @@ public class BookingScreen extends AppCompatActivity
     String uniqueid;
     private RequestQueue requestQueue;
     Query myRef;
+    /** Removed in onDestroy, so a finished or recreated screen gets no more calls. */
+    private ChildEventListener bookingsListener;
     FirebaseDatabase database = FirebaseDatabase.getInstance();
 
     TextView no_booking;
@@ -146,23 +148,23 @@ public class BookingScreen extends AppCompatActivity
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // This runs on the timer's own thread, so the view change has to be posted to the
-                // UI thread.
-                if(refresh_visible==0){
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                // This runs on the timer's own thread, so the check and the view change are posted
+                // to the UI thread, where onChildAdded sets refresh_visible.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(refresh_visible==0){
                             refreshButton.setVisibility(View.VISIBLE);
                         }
-                    });
-                }
+                    }
+                });
                 // One-shot: the timer thread stops after its single run, whether or not the button
                 // was shown.
                 timer.cancel();
             }
         }, 10000);
 
-        myRef.addChildEventListener(new ChildEventListener() {
+        bookingsListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                 Booking booking = new Booking();
@@ -374,7 +376,7 @@ public class BookingScreen extends AppCompatActivity
                     e.printStackTrace();
                 }
 
-                // Kept in a field so onStop can cancel tagged requests. It stays null until logout
+                // Kept in a field so onDestroy can cancel tagged requests. It stays null until logout
                 // or delete has run.
                 requestQueue = HTTPRequestHelper.getInstance(getApplicationContext()).getRequestQueue();
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLList.url_delete, jsonObject, new Response.Listener<JSONObject>() {
@@ -483,8 +485,9 @@ public class BookingScreen extends AppCompatActivity
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
+        myRef.removeEventListener(bookingsListener);
         if (requestQueue != null) {
             // Only these two tags are cancelled. Requests tagged tag_delete are not cancelled
             // here.

@@ -6,8 +6,14 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.HashMap;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class DBHelper extends SQLiteOpenHelper
 {
@@ -132,9 +138,22 @@ public class DBHelper extends SQLiteOpenHelper
         ContentValues contentValues = new ContentValues();
         contentValues.put(PROFILE_PHONE, phone);
         contentValues.put(PROFILE_TOKEN, token);
-        contentValues.put(PROFILE_PASSWORD, password);
+        contentValues.put(PROFILE_PASSWORD, passwordHash(password));
         db.update("profile", contentValues, "phone=? ", new String[] { phone } );
         return true;
+    }
+
+    /** Salted PBKDF2 of the password ("salt:key", Base64), so the password itself is never stored. */
+    private static String passwordHash(String password) {
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(key, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Integer deleteProfile (String phone)

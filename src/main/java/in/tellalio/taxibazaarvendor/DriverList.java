@@ -145,6 +145,15 @@ public class DriverList extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running then finds its dialog gone; its late dismiss does nothing.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
     private boolean isNetworkAvailable() {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -171,6 +180,8 @@ public class DriverList extends AppCompatActivity {
                 } catch (JSONException e) {
                     showServerError = 1;
                 }
+            } else {
+                showServerError = 1;
             }
             return null;
         }

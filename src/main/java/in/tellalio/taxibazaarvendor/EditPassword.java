@@ -99,6 +99,15 @@ public class EditPassword extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running then finds its dialog gone; its late dismiss does nothing.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
     public void nextScreen() {
         if (status == 1) {
             Snackbar.make(relativeLayout, "Password Updated", Snackbar.LENGTH_LONG).show();

@@ -95,6 +95,15 @@ public class ForgotPassword extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running then finds its dialog gone; its late dismiss does nothing.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
     public void nextScreen(){
             if(status==1) {
                 loadingDialog.dismiss();
@@ -133,16 +142,13 @@ public class ForgotPassword extends AppCompatActivity {
                     status = Integer.parseInt(jsonObject.getString(TAG_SUCCESS));
                     password = jsonObject.getString(TAG_PASSWORD);
                 } catch (JSONException e) {
-                    loadingDialog.dismiss();
-                    Snackbar.make(relativeLayout,"Unable to handel request!!!", Snackbar.LENGTH_SHORT).show();
+                    showServerError = 1;
                 }
-                nextScreen();
             }
             else{
                 showServerError = 1;
-                loadingDialog.dismiss();
-                Snackbar.make(relativeLayout,"Unable to handel request!!!", Snackbar.LENGTH_SHORT).show();
             }
+            // The dialog, the messages and nextScreen are left to onPostExecute, on the main thread.
 
             return null;
         }
@@ -159,6 +165,8 @@ public class ForgotPassword extends AppCompatActivity {
             if(showServerError == 1){
                 loadingDialog.dismiss();
                 Snackbar.make(relativeLayout,"Server Error!!!", Snackbar.LENGTH_SHORT).show();
+            }else{
+                nextScreen();
             }
         }
 

@@ -254,6 +254,15 @@ public class Login extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running then finds its dialog gone; its late dismiss does nothing.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) Login.this.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -279,15 +288,13 @@ public class Login extends AppCompatActivity {
                     verified = jsonObject.getInt(TAG_VERIFIED);
                     showServerError = 0;
                 } catch (JSONException e) {
-                    loadingDialog.dismiss();
-                    Snackbar.make(relativeLayout,"Unable to handel request!!!", Snackbar.LENGTH_SHORT).show();
+                    showServerError = 1;
                 }
             }
             else{
                 showServerError = 1;
-                loadingDialog.dismiss();
-                Snackbar.make(relativeLayout,"Unable to handel request!!!", Snackbar.LENGTH_SHORT).show();
             }
+            // The dialog and the messages are left to onPostExecute, on the main thread.
 
             return null;
         }

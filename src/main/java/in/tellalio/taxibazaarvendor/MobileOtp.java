@@ -43,6 +43,7 @@ public class MobileOtp extends AppCompatActivity {
      */
     private String sentNumber;
     private String mVerificationId;
+    private PhoneAuthProvider.ForceResendingToken mResendToken;
     private final FirebaseAuth mAuth = FirebaseAuth.getInstance();
     private boolean mVerificationInProgress = false;
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks mCallbacks;
@@ -97,7 +98,10 @@ public class MobileOtp extends AppCompatActivity {
         confirm_otp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (otp.getText().toString().length() != 0) {
+                if (mVerificationId == null) {
+                    // onCodeSent has not given the verification id yet.
+                    Snackbar.make(relativeLayout, "Verification Failed", Snackbar.LENGTH_LONG).show();
+                } else if (otp.getText().toString().length() != 0) {
                     PhoneAuthCredential credential = PhoneAuthProvider.getCredential(mVerificationId, otp.getText().toString());
                     signInWithPhoneAuthCredential(credential);
                 } else {
@@ -127,6 +131,7 @@ public class MobileOtp extends AppCompatActivity {
             @Override
             public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
                 mVerificationId = verificationId;
+                mResendToken = token;
             }
         };
     }
@@ -138,6 +143,7 @@ public class MobileOtp extends AppCompatActivity {
                         .setTimeout(60L, TimeUnit.SECONDS)
                         .setActivity(this)
                         .setCallbacks(mCallbacks)
+                        .setForceResendingToken(mResendToken)
                         .build()
         );
     }

@@ -88,7 +88,9 @@ public class Payment extends AppCompatActivity {
 
                     // status and url are written on the background thread and read in
                     // onPostExecute. AsyncTask runs that on the main thread after doInBackground
-                    // ends.
+                    // ends. status starts at 0 each time, so a failed request never reopens an
+                    // earlier url.
+                    status = 0;
                     new SendData().execute(json.toString());
                 }
             }
@@ -112,6 +114,15 @@ public class Payment extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running then finds its dialog gone; its late dismiss does nothing.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
     class SendData extends AsyncTask<Object, Void, Void> {
         @Override
         protected void onPreExecute() {
@@ -128,7 +139,8 @@ public class Payment extends AppCompatActivity {
                     args[0].toString());
 
             if (json != null) {
-                // JSON errors are swallowed, so status keeps whatever was set before the error.
+                // JSON errors are swallowed, so status keeps whatever was set before the error
+                // (0 unless the reply's status was read).
                 try {
                     // Check for success tag
                     status = json.getInt(TAG_SUCCESS);

@@ -94,11 +94,11 @@ public class Profile extends AppCompatActivity {
         String unique_id = sharedPreferences.getString("uniqueid", null);
 
         dbHelper = new DBHelper(getApplicationContext());
-        if(dbHelper.getData(unique_id).getCount()>0)
+        Cursor rs = dbHelper.getData(unique_id);
+        if(rs.getCount()>0)
         {
             loadingDialog = ProgressDialog.show(this, "Fetching", "Just a moment ...");
             loadingDialog.show();
-            Cursor rs = dbHelper.getData(unique_id);
             rs.moveToFirst();
             // The stored date is compared as a plain string with today's date in the same
             // "yyyy.MM.dd" pattern. If this pattern and the one used when inserting ever differ,
@@ -133,6 +133,7 @@ public class Profile extends AppCompatActivity {
             }
             loadingDialog.dismiss();
         }
+        rs.close();
 
         // A network request is made only when there is no usable cache for today. A same-day cache
         // hit never contacts the server.
@@ -156,7 +157,8 @@ public class Profile extends AppCompatActivity {
                         public void onResponse(JSONObject response) {
 
                             try {
-                                // Fields are shown and cached only when status is 1.
+                                // Fields are shown and cached only when status is 1; any other
+                                // status shows an error.
                                 if (response.getInt("status")==1) {
                                     Profile.this.loadingDialog.dismiss();
                                     // The response keys match the local column names one to one.
@@ -186,6 +188,9 @@ public class Profile extends AppCompatActivity {
                                             bank_name.getText().toString(),account_no.getText().toString(),ifsc_code.getText().toString(),
                                             branch_name.getText().toString(),account_holder.getText().toString());
 
+                                } else {
+                                    Profile.this.loadingDialog.dismiss();
+                                    Snackbar.make(linearLayout, "Unable to handel request!!!", Snackbar.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 Profile.this.loadingDialog.dismiss();
@@ -203,8 +208,8 @@ public class Profile extends AppCompatActivity {
                 }
             });
 
-            // The tag lets onStop cancel this request, so its callbacks don't touch views after
-            // the activity has stopped.
+            // The tag lets onDestroy cancel this request, so its callbacks don't touch views after
+            // the activity is destroyed.
             jsonObjectSignup.setTag(TagList.tag_profile);
             HTTPRequestHelper.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectSignup);
 
@@ -232,8 +237,8 @@ public class Profile extends AppCompatActivity {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // The queue is assigned only when a fetch was started. After a cache hit or when offline
         // it is still null.
         if (requestQueue != null) {

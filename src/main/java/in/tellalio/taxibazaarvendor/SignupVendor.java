@@ -142,8 +142,9 @@ public class SignupVendor extends AppCompatActivity {
             yes=1;
 
         }
-        // yes is read only here, once, right after the permission check. The button and upload
-        // listeners are attached only if it is already 1 at this point.
+        // yes is read only here, right after the permission check. The button and upload listeners
+        // are attached only if it is already 1 at this point; a grant given later recreates the
+        // screen, which attaches them.
         if(yes==1) {
 
 
@@ -192,12 +193,12 @@ public class SignupVendor extends AppCompatActivity {
                                     URLList.url_signup_vendor, jsonbody, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
-                                    // If "status" is missing or not an int, status keeps its last
-                                    // value (2 before any response), and nextScreen still runs
-                                    // after the snackbar.
+                                    // If "status" is missing or not an int, status is set to 0, so
+                                    // nextScreen shows the server problem after the snackbar.
                                     try {
                                         status = response.getInt(TAG_SUCCESS);
                                     } catch (JSONException e) {
+                                        status = 0;
                                         loadingDialog.dismiss();
                                         Snackbar.make(linearLayout, "Unable to handel request!!!", Snackbar.LENGTH_LONG).show();
                                     }
@@ -206,12 +207,13 @@ public class SignupVendor extends AppCompatActivity {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    // On a network or HTTP error only the dialog closes. status
-                                    // and the form are left unchanged.
+                                    // On a network or HTTP error the dialog closes and an error is
+                                    // shown. status and the form are left unchanged.
                                     loadingDialog.dismiss();
+                                    Snackbar.make(linearLayout, "Unable to handel request!!!", Snackbar.LENGTH_LONG).show();
                                 }
                             });
-                            // The tag lets onStop cancel this request if the screen stops before
+                            // The tag lets onDestroy cancel this request if the screen is destroyed before
                             // the reply arrives.
                             jsonObjectRequest.setTag(TagList.tag_signup_vendor);
                             HTTPRequestHelper.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
@@ -345,6 +347,7 @@ public class SignupVendor extends AppCompatActivity {
             if(grantResults.length >0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 Toast.makeText(this,"Permission GRANTED",Toast.LENGTH_SHORT).show();
                 yes=1;
+                recreate();
             }
             else {
                 Toast.makeText(this,"Permission DENIED",Toast.LENGTH_SHORT).show();
@@ -394,7 +397,8 @@ public class SignupVendor extends AppCompatActivity {
             Uri filePathUri = data.getData();
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             if (filePathUri.toString().substring(0,filePathUri.toString().lastIndexOf(":")).equals("file")) {
-                final String Name = filePathUri.toString().substring(filePathUri.toString().lastIndexOf("/")+1,filePathUri.toString().lastIndexOf("."));
+                // A name without an extension is kept whole.
+                final String Name = filePathUri.toString().substring(filePathUri.toString().lastIndexOf("/")+1,filePathUri.toString().lastIndexOf(".") > filePathUri.toString().lastIndexOf("/") ? filePathUri.toString().lastIndexOf(".") : filePathUri.toString().length());
                 final String finalFile_type = filePathUri.toString().substring(filePathUri.toString().lastIndexOf(".") + 1);
                 StorageReference ref;
                 // The storage and database paths are both keyed by the typed mobile number and the
@@ -456,9 +460,13 @@ public class SignupVendor extends AppCompatActivity {
                 try {
                     Cursor cursor = getApplicationContext().getContentResolver().query(filePathUri,
                             filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    String imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    String imagePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                     cursor.close();
+                    // A provider that gives no path: the name is the URI's last segment.
+                    if (imagePath == null) {
+                        imagePath = filePathUri.getLastPathSegment();
+                    }
                     final String finalFile_type = imagePath.substring(imagePath.lastIndexOf(".") + 1);
                     final File ft = new File(imagePath);
                     StorageReference ref;
@@ -520,8 +528,8 @@ public class SignupVendor extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // requestQueue is set only once a signup request has been built, so it is null if none was
         // sent.
         if(requestQueue != null){

@@ -125,6 +125,15 @@ public class VehicleList extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running then finds its dialog gone; its late dismiss does nothing.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
     /**
      * Runs on the UI thread from onPostExecute. Any status other than 1 leaves the list as it is,
      * without a message.
@@ -187,7 +196,7 @@ public class VehicleList extends AppCompatActivity {
         protected Void doInBackground(Object... objects) {
             // Runs off the UI thread. json, status and showServerError are read in onPostExecute,
             // which AsyncTask runs on the UI thread after this returns. When json is null, status
-            // and showServerError keep their earlier values.
+            // keeps its earlier value and showServerError is 1.
             json = jsonParser.makeHttpRequest(URLList.url_vehicle_list, objects[0].toString());
             if(json != null) {
                 try {
@@ -196,6 +205,8 @@ public class VehicleList extends AppCompatActivity {
                 } catch (JSONException e) {
                     showServerError = 1;
                 }
+            } else {
+                showServerError = 1;
             }
             return null;
         }

@@ -181,7 +181,8 @@ public class VerifyUser extends AppCompatActivity {
             @Override
             public void onVerificationFailed(FirebaseException e) {
 
-                // Only these two failure types show a message; any other failure is silent.
+                // These two failure types have their own message; any other failure shows
+                // "Verification Failed".
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     // Invalid request
                     Snackbar.make(relativeLayout, "Mobile No Invalid", Snackbar.LENGTH_LONG).show();
@@ -189,6 +190,8 @@ public class VerifyUser extends AppCompatActivity {
                     // The SMS quota for the project has been exceeded
                     Snackbar.make(relativeLayout, "To Many Request", Snackbar.LENGTH_LONG).show();
 
+                } else {
+                    Snackbar.make(relativeLayout, "Verification Failed", Snackbar.LENGTH_LONG).show();
                 }
             }
 
@@ -234,12 +237,18 @@ public class VerifyUser extends AppCompatActivity {
                         .setTimeout(60L, TimeUnit.SECONDS)  // Timeout and unit
                         .setActivity(this)               // Activity (for callback binding)
                         .setCallbacks(mCallbacks)          // OnVerificationStateChangedCallbacks
+                        .setForceResendingToken(token)     // ForceResendingToken from onCodeSent
                         .build()
 
         );
     }
 
     private void verifyPhoneNumberWithCode(String verificationId, String code) {
+        // Until onCodeSent has given the verification id there is no code to check.
+        if (verificationId == null) {
+            Snackbar.make(relativeLayout, "Verification Failed", Snackbar.LENGTH_LONG).show();
+            return;
+        }
         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
         signInWithPhoneAuthCredential(credential);
     }

@@ -11,11 +11,15 @@ public class PhoneAuthOptions {
     final FirebaseAuth auth;
     final String phoneNumber;
     final PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
+    final long timeoutMillis;
+    final PhoneAuthProvider.ForceResendingToken resendingToken;
 
     private PhoneAuthOptions(Builder builder) {
         this.auth = builder.auth;
         this.phoneNumber = builder.phoneNumber;
         this.callbacks = builder.callbacks;
+        this.timeoutMillis = builder.timeoutMillis;
+        this.resendingToken = builder.resendingToken;
     }
 
     public static Builder newBuilder(FirebaseAuth auth) {
@@ -26,6 +30,8 @@ public class PhoneAuthOptions {
         private final FirebaseAuth auth;
         private String phoneNumber;
         private PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
+        private long timeoutMillis;
+        private PhoneAuthProvider.ForceResendingToken resendingToken;
 
         private Builder(FirebaseAuth auth) {
             this.auth = auth;
@@ -36,8 +42,15 @@ public class PhoneAuthOptions {
             return this;
         }
 
-        /** No code is read from an SMS here, so there is no auto-retrieval wait to time out. */
+        /** Until this time has passed, the same number is sent no new code without a resending token. */
         public Builder setTimeout(Long timeout, TimeUnit unit) {
+            this.timeoutMillis = unit.toMillis(timeout);
+            return this;
+        }
+
+        /** The token onCodeSent gave: a new code is sent even within the timeout. */
+        public Builder setForceResendingToken(PhoneAuthProvider.ForceResendingToken token) {
+            this.resendingToken = token;
             return this;
         }
 

@@ -69,15 +69,31 @@ public class FirebaseDatabase {
 
     void addListener(List<String> path, String orderBy, ChildEventListener listener) {
         synchronized (lock) {
-            registrations.add(new Registration(path, orderBy, listener));
+            Registration r = new Registration(path, orderBy, listener);
+            registrations.add(r);
             final List<Map.Entry<String, Object>> children = Query.orderedChildren(copy(valueAt(root, path)), orderBy);
             new Handler(Looper.getMainLooper()).post(() -> {
                 String previous = null;
                 for (Map.Entry<String, Object> e : children) {
+                    if (r.removed) {
+                        return;
+                    }
                     listener.onChildAdded(new DataSnapshot(e.getKey(), e.getValue(), null), previous);
                     previous = e.getKey();
                 }
             });
+        }
+    }
+
+    /** Stops the calls to that listener at that path, the ones already queued included. */
+    void removeListener(List<String> path, ChildEventListener listener) {
+        synchronized (lock) {
+            for (Registration r : new ArrayList<>(registrations)) {
+                if (r.path.equals(path) && r.listener == listener) {
+                    r.removed = true;
+                    registrations.remove(r);
+                }
+            }
         }
     }
 
@@ -112,7 +128,11 @@ public class FirebaseDatabase {
         for (Map.Entry<String, Object> e : Query.orderedChildren(oldNode, r.orderBy)) {
             if (!newChildren.containsKey(e.getKey())) {
                 final DataSnapshot removed = new DataSnapshot(e.getKey(), e.getValue(), null);
-                main.post(() -> r.listener.onChildRemoved(removed));
+                main.post(() -> {
+                    if (!r.removed) {
+                        r.listener.onChildRemoved(removed);
+                    }
+                });
             }
         }
         String previous = null;
@@ -120,9 +140,17 @@ public class FirebaseDatabase {
             final DataSnapshot snapshot = new DataSnapshot(e.getKey(), e.getValue(), null);
             final String previousKey = previous;
             if (!oldChildren.containsKey(e.getKey())) {
-                main.post(() -> r.listener.onChildAdded(snapshot, previousKey));
+                main.post(() -> {
+                    if (!r.removed) {
+                        r.listener.onChildAdded(snapshot, previousKey);
+                    }
+                });
             } else if (!oldChildren.get(e.getKey()).equals(e.getValue())) {
-                main.post(() -> r.listener.onChildChanged(snapshot, previousKey));
+                main.post(() -> {
+                    if (!r.removed) {
+                        r.listener.onChildChanged(snapshot, previousKey);
+                    }
+                });
             }
             previous = e.getKey();
         }
@@ -189,6 +217,7 @@ public class FirebaseDatabase {
         final List<String> path;
         final String orderBy;
         final ChildEventListener listener;
+        volatile boolean removed;
 
         Registration(List<String> path, String orderBy, ChildEventListener listener) {
             this.path = path;

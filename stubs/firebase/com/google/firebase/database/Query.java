@@ -53,6 +53,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeListener(path, listener);
+    }
+
     /** A snapshot of this node as it is now; the task is already complete. */
     public Task<DataSnapshot> get() {
         return Tasks.forResult(new DataSnapshot(key(), database.read(path), orderBy));

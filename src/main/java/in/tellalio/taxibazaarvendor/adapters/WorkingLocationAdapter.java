@@ -45,11 +45,11 @@ public class WorkingLocationAdapter extends ArrayAdapter<WorkingLocation> {
 
     /**
      * Each position is its own view type, so a recycled row is only ever handed back to the
-     * position it was built for.
+     * position it was built for. A list view needs at least one type, even for no rows.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
