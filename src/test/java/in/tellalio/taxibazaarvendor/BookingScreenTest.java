@@ -114,6 +114,11 @@ public class BookingScreenTest extends Hosted {
         runUntil(() -> reloaded.getCount() == 6);
         assertEquals("emt1001", item(reloaded, 5).getBookingid());
         assertEquals(View.VISIBLE, bookedMark(reloaded, 5));
+
+        // The replaced screen stopped listening: only the new one follows later bookings.
+        bookings().push().setValue(booking("emt1008", "1", "09:00", "1751780000000"));
+        runUntil(() -> reloaded.getCount() == 7);
+        assertEquals(6, list.getAdapter().getCount());
     }
 
     @Test

@@ -48,6 +48,29 @@ public class DriversTest extends Hosted {
 
         tap(list, R.id.add_driver_icon);
         assertEquals(AddDriver.class.getName(), nextStarted().getComponent().getClassName());
+
+        String url = URLList.url_driver_list;
+        URLList.url_driver_list = "http://127.0.0.1:1/getDriverList.php"; // nothing answers there
+        try {
+            assertEquals("Server Error!!!", snackbar(open(DriverList.class)));
+        } finally {
+            URLList.url_driver_list = url;
+        }
+    }
+
+    @Test
+    public void anImageWithoutFilePathIsTakenUnderTheDefaultName() throws Exception {
+        session(RAVI, "secret123");
+        AddDriver add = open(AddDriver.class);
+        type(add, R.id.driver_name, "Vijay More");
+        type(add, R.id.licence_number, "MH1220190009999");
+        type(add, R.id.driver_phone, "9822000003");
+        type(add, R.id.aadhar_number, "777788889999");
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        png("aadhar");
+        pick(add, R.id.licence_upload, Uri.parse("content://gallery/images/cloud"));
+        assertEquals("Name", text(add, R.id.licence_text));
+        assertEquals("Please Upload Aadhar Image", check(add, R.id.add_driver_button));
     }
 
     @Test
@@ -88,7 +111,7 @@ public class DriversTest extends Hosted {
                 + " " + node.child("verified").getValue(String.class));
     }
 
-    /** The device's image gallery: the picked image's file path and bytes. */
+    /** The device's image gallery: the picked image's file path ("cloud": none) and bytes. */
     public static class Gallery extends ContentProvider {
         private File file() {
             return new File(getContext().getCacheDir(), "aadhar.png");
@@ -97,7 +120,7 @@ public class DriversTest extends Hosted {
         @Override
         public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(columns);
-            c.addRow(new Object[] {file().getPath()});
+            c.addRow(new Object[] {uri.getLastPathSegment().equals("cloud") ? null : file().getPath()});
             return c;
         }
 

@@ -3,6 +3,7 @@ package in.tellalio.taxibazaarvendor;
 import static in.tellalio.taxibazaarvendor.VehiclesTest.RAVI;
 import static in.tellalio.taxibazaarvendor.VehiclesTest.check;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,6 +15,9 @@ import in.tellalio.taxibazaarvendor.models.WorkingLocation;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +83,48 @@ public class LocationsTest extends Hosted {
         }
         assertEquals("Maximum 10 areas can be selected", check((Activity) list.getContext(), SAVE));
         assertEquals("[{\"state_name\":\"Maharashtra\"},{\"state_name\":\"Goa\"}]", stored(URLList.url_get_states, "states"));
+    }
+
+    @Test
+    public void homeCityFailuresAreShownNotUpdated() throws Exception {
+        session(RAVI, "secret123");
+        String get = URLList.url_get_city;
+        String update = URLList.url_update_city;
+        try {
+            URLList.url_get_city = "http://127.0.0.1:1/get_home_city.php"; // nothing answers there
+            AddHomeLocation empty = open(AddHomeLocation.class);
+            assertEquals("Unable to handel request!!!", snackbar(empty));
+            runUntil(() -> empty.findViewById(com.google.android.material.R.id.snackbar_text) == null);
+            assertEquals("Selected 1 option", check(empty, SAVE));
+
+            URLList.url_get_city = get;
+            URLList.url_update_city = URLList.domain + "none.php"; // answers status 0
+            ListView list = shown(open(AddHomeLocation.class), R.id.home_list);
+            box(list, 52).performClick(); // Pune off
+            box(list, 45).performClick(); // Mumbai on
+            assertEquals("Unable to handel request!!!", check((Activity) list.getContext(), SAVE));
+        } finally {
+            URLList.url_get_city = get;
+            URLList.url_update_city = update;
+        }
+    }
+
+    @Test
+    public void workingStatesLoadAfterLeavingMidRequestAndARejectedSaveIsShown() throws Exception {
+        session(RAVI, "secret123");
+        // The user leaves before the states come, and comes back.
+        ActivityController<AddWorkingLocation> controller = Robolectric.buildActivity(AddWorkingLocation.class).setup();
+        controller.pause().stop().restart().start().resume();
+        ListView list = shown(controller.get(), R.id.working_list);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        String update = URLList.url_update;
+        URLList.url_update = URLList.domain + "none.php"; // answers status 0
+        try {
+            assertEquals("Unable to handel request!!!", check(controller.get(), SAVE));
+        } finally {
+            URLList.url_update = update;
+        }
     }
 
     /** The screen's list once the stored choice has come and the rows are drawn. */

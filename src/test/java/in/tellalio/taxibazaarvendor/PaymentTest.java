@@ -34,6 +34,17 @@ public class PaymentTest extends Hosted {
         assertEquals(URLList.domain + "pay?username=9811111111", view.getDataString());
         assertTrue(((TextView) screen.findViewById(R.id.registration_text)).getText().toString()
                 .startsWith("Thank You For Registration"));
+
+        // A second pay whose request fails shows the error, not the earlier page again.
+        String url = URLList.url_payment;
+        URLList.url_payment = "http://127.0.0.1:1/paymentUrl.php"; // nothing answers there
+        try {
+            tap(screen, R.id.paynow);
+            see(screen, "Payment Error");
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            URLList.url_payment = url;
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package in.tellalio.taxibazaarvendor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.database.Cursor;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ProfileTest extends Hosted {
     private static final String RAVI = "9876543210";
@@ -39,6 +41,18 @@ public class ProfileTest extends Hosted {
         new JsonParser().makeHttpRequest(URLList.url_bank_account, new JSONObject().put("phone_no", RAVI)
                 .put("bank_name", bank).put("account_no", "1").put("ifsc_code", "X").put("branch_name", "Y")
                 .put("account_holder", "Ravi Kumar").toString());
+    }
+
+    @Test
+    public void aRejectedProfileOrBankAccountIsShown() {
+        prefs().edit().putString("uniqueid", "9000000009").commit(); // no vendor has this number
+        Profile p = open(Profile.class);
+        assertEquals("Unable to handel request!!!", snackbar(p));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        BankAccount b = open(BankAccount.class);
+        tap(b, R.id.add_bank_account_button);
+        runUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Unable to handel request!!!", snackbar(b));
     }
 
     @Test

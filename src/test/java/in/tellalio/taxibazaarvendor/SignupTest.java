@@ -7,10 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -27,6 +29,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayInputStream;
@@ -85,7 +90,8 @@ public class SignupTest extends Hosted {
 
             public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
                 MatrixCursor cursor = new MatrixCursor(columns);
-                cursor.addRow(new Object[]{"/sdcard/DCIM/" + uri.getLastPathSegment() + ".png"});
+                // "cloud" stands for an item the gallery gives no file path for.
+                cursor.addRow(new Object[]{uri.getLastPathSegment().equals("cloud") ? null : "/sdcard/DCIM/" + uri.getLastPathSegment() + ".png"});
                 return cursor;
             }
 
@@ -183,7 +189,25 @@ public class SignupTest extends Hosted {
         see(form, "Cant' Upload Try after some time!!!");
         assertNull(record("9876543210", "Aadhar"));
         uploadAll(form, "9876543210");
+        // A gallery item without a file path is uploaded all the same, named after the item.
+        Uri cloud = Uri.parse("content://media/external/images/media/cloud");
+        shadowOf(app.getContentResolver()).registerInputStream(cloud, new ByteArrayInputStream("cloud".getBytes()));
+        pick(form, R.id.pan_upload, cloud);
+        runUntil(() -> FirebaseStorage.storedBytes("Vendor/Signup/9876543210/Pancard/cloud") != null);
         submit(form, -1, null, null);
         assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void storagePermissionGrantedAfterTheFormOpensMakesItsButtonsWork() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<SignupVendor> controller = Robolectric.buildActivity(SignupVendor.class).setup();
+        SignupVendor first = controller.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(first).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        first.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        runUntil(() -> controller.get() != first);
+        tap(controller.get(), R.id.addhar_upload);
+        see(controller.get(), "Please fill mobile no");
     }
 }

@@ -18,6 +18,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,6 +65,11 @@ public class VehiclesTest extends Hosted {
         assertEquals("Plz fill subject and details!!!", check(add, button));
         type(add, R.id.vehicle_number, " MH12XY9999 ");
         assertEquals("Please Upload Images", check(add, button));
+        // A gallery that gives no file path: the image still loads, under the default name.
+        png("aadhar");
+        Robolectric.setupContentProvider(DriversTest.Gallery.class, "gallery");
+        pick(add, R.id.rc_upload, Uri.parse("content://gallery/images/cloud"));
+        assertEquals("Name", text(add, R.id.rc_image_text));
         pick(add, R.id.rc_upload, png("rc"));
         pick(add, R.id.permit_upload, png("permit"));
         pick(add, R.id.insurance_upload, png("insurance"));

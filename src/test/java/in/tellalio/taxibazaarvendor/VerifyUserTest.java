@@ -2,6 +2,7 @@ package in.tellalio.taxibazaarvendor;
 
 import static in.tellalio.taxibazaarvendor.LoginTest.see;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,22 @@ public class VerifyUserTest extends Hosted {
         assertEquals("+919876543210", FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
         assertEquals("yes", prefs().getString("logout", null));
         assertNull(prefs().getString("multiuser", null));
+    }
+
+    @Test
+    public void confirmBeforeTheCodeCameFailsAndSendAgainSendsANewCode() {
+        VerifyUser screen = open(VerifyUser.class, new Intent(app, VerifyUser.class).putExtra("mobileno", "9876543210"));
+        tap(screen, R.id.sendbutton);
+        type(screen, R.id.otp, "123456");
+        tap(screen, R.id.otpbutton);
+        see(screen, "Verification Failed");
+        String first = PhoneAuthProvider.lastSentCode();
+        tap(screen, R.id.sendbutton);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(first, PhoneAuthProvider.lastSentCode());
+        type(screen, R.id.otp, PhoneAuthProvider.lastSentCode());
+        tap(screen, R.id.otpbutton);
+        assertEquals(BookingScreen.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
