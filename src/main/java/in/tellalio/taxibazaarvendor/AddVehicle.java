@@ -126,7 +126,7 @@ public class AddVehicle extends AppCompatActivity {
         permit_image_title.setVisibility(View.GONE);
         rc_image_title.setVisibility(View.GONE);
 
-        SharedPreferences sp=getSharedPreferences("taxibazaarvendor", 0);
+        SharedPreferences sp=getSharedPreferences("taxibazaarvendor", MODE_PRIVATE);
         // This is null when nothing has been stored under "uniqueid". It is sent unchanged as the
         // "username" parameter.
         uniqueid=sp.getString("uniqueid",null);

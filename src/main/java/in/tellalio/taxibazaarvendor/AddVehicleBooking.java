@@ -77,7 +77,7 @@ public class AddVehicleBooking extends AppCompatActivity {
             }
         });
 
-        SharedPreferences sp = getSharedPreferences("taxibazaarvendor", 0);
+        SharedPreferences sp = getSharedPreferences("taxibazaarvendor", MODE_PRIVATE);
         uniqueid = sp.getString("uniqueid", null);
 
         // If uniqueid is null, string concatenation turns this path into "/AddVehicle/null".

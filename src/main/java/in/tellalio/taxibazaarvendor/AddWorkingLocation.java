@@ -74,7 +74,7 @@ public class AddWorkingLocation extends AppCompatActivity {
                 finish();
             }
         });
-        SharedPreferences sharedPreferences = getSharedPreferences("taxibazaarvendor", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("taxibazaarvendor", MODE_PRIVATE);
         uniqueid = sharedPreferences.getString("uniqueid", null);
 
         state_list = (ListView) findViewById(R.id.working_list);

@@ -79,7 +79,7 @@ public class Balance extends AppCompatActivity {
         BA = new BalanceAdapter(Balance.this,R.layout.balance_layout, bookingArrayList);
         listView.setAdapter(BA);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("taxibazaarvendor", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("taxibazaarvendor", MODE_PRIVATE);
         String uniqueid = sharedPreferences.getString("uniqueid", null);
         String auth = sharedPreferences.getString("auth", null);
 

@@ -73,8 +73,7 @@ public class BookingList extends AppCompatActivity {
 
         });
 
-        // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
-        SharedPreferences sharedPreferences = getSharedPreferences("taxibazaarvendor", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("taxibazaarvendor", MODE_PRIVATE);
         uniqueid = sharedPreferences.getString("uniqueid", null);
         // With no stored id, the concatenation produces the path ending in "null".
         myRef = database.getReference("/ConfirmBookings/" + uniqueid);

@@ -90,7 +90,7 @@ public class Profile extends AppCompatActivity {
         branch_name = (TextView) findViewById(R.id.branch_name);
         account_holder = (TextView) findViewById(R.id.account_holder);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("taxibazaarvendor", 0); // 0 - for private mode
+        SharedPreferences sharedPreferences = getSharedPreferences("taxibazaarvendor", MODE_PRIVATE);
         String unique_id = sharedPreferences.getString("uniqueid", null);
 
         dbHelper = new DBHelper(getApplicationContext());
