@@ -49,7 +49,7 @@ public class AddAmount extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_amount);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_add_amount);
+        Toolbar toolbar = findViewById(R.id.toolbar_add_amount);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -61,9 +61,9 @@ public class AddAmount extends AppCompatActivity {
             }
         });
 
-        amount = (EditText) findViewById(R.id.amount);
-        paynow = (Button) findViewById(R.id.add_amount_button);
-        relativeLayout = (RelativeLayout) findViewById(R.id.add_amount_activity);
+        amount = findViewById(R.id.amount);
+        paynow = findViewById(R.id.add_amount_button);
+        relativeLayout = findViewById(R.id.add_amount_activity);
 
         SharedPreferences sharedPreferences = getSharedPreferences("taxibazaarvendor", Context.MODE_PRIVATE);
         final String uniqueid = sharedPreferences.getString("uniqueid", null);

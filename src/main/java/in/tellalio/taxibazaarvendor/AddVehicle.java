@@ -75,7 +75,7 @@ public class AddVehicle extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_vehicle);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_add_vehicle);
+        Toolbar toolbar = findViewById(R.id.toolbar_add_vehicle);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -91,30 +91,30 @@ public class AddVehicle extends AppCompatActivity {
         });
 
         progressDialog = new ProgressDialog(AddVehicle.this);
-        add_vehicle=(Button)findViewById(R.id.add_vehicle_button);
-        vehicle_model_nmuber=(EditText)findViewById(R.id.model_no);
-        vehicle_number=(EditText)findViewById(R.id.vehicle_number);
-        rc_upload=(LinearLayout)findViewById(R.id.rc_upload);
-        permit_upload=(LinearLayout)findViewById(R.id.permit_upload);
-        insurance_upload=(LinearLayout)findViewById(R.id.insurance_upload);
-        car_upload=(LinearLayout)findViewById(R.id.car_image_upload);
+        add_vehicle=findViewById(R.id.add_vehicle_button);
+        vehicle_model_nmuber=findViewById(R.id.model_no);
+        vehicle_number=findViewById(R.id.vehicle_number);
+        rc_upload=findViewById(R.id.rc_upload);
+        permit_upload=findViewById(R.id.permit_upload);
+        insurance_upload=findViewById(R.id.insurance_upload);
+        car_upload=findViewById(R.id.car_image_upload);
 
-        rc_image_text=(TextView)findViewById(R.id.rc_image_text);
-        insurance_image_text=(TextView)findViewById(R.id.insurance_image_text);
-        permit_image_text=(TextView)findViewById(R.id.permit_image_text);
-        car_image_text=(TextView)findViewById(R.id.car_image_text);
+        rc_image_text=findViewById(R.id.rc_image_text);
+        insurance_image_text=findViewById(R.id.insurance_image_text);
+        permit_image_text=findViewById(R.id.permit_image_text);
+        car_image_text=findViewById(R.id.car_image_text);
 
-        linearLayout=(LinearLayout)findViewById(R.id.add_vehicle_screen);
+        linearLayout=findViewById(R.id.add_vehicle_screen);
 
-        car_image=(ImageView)findViewById(R.id.car_image);
-        insurance_image=(ImageView)findViewById(R.id.insurance_image);
-        permit_image=(ImageView)findViewById(R.id.permit_image);
-        rc_image=(ImageView)findViewById(R.id.rc_image);
+        car_image=findViewById(R.id.car_image);
+        insurance_image=findViewById(R.id.insurance_image);
+        permit_image=findViewById(R.id.permit_image);
+        rc_image=findViewById(R.id.rc_image);
 
-        car_image_title=(TextView)findViewById(R.id.car_image_title);
-        rc_image_title=(TextView)findViewById(R.id.rc_image_title);
-        insurance_image_title=(TextView)findViewById(R.id.insurance_image_title);
-        permit_image_title=(TextView)findViewById(R.id.permit_image_title);
+        car_image_title=findViewById(R.id.car_image_title);
+        rc_image_title=findViewById(R.id.rc_image_title);
+        insurance_image_title=findViewById(R.id.insurance_image_title);
+        permit_image_title=findViewById(R.id.permit_image_title);
 
         car_image.setVisibility(View.GONE);
         insurance_image.setVisibility(View.GONE);

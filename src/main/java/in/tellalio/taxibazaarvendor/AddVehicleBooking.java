@@ -62,7 +62,7 @@ public class AddVehicleBooking extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_vehicle_booking);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_add_vehicle_booking);
+        Toolbar toolbar = findViewById(R.id.toolbar_add_vehicle_booking);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -82,11 +82,11 @@ public class AddVehicleBooking extends AppCompatActivity {
 
         // If uniqueid is null, string concatenation turns this path into "/AddVehicle/null".
         myRef=database.getReference("/AddVehicle/"+uniqueid);
-        vehicle_list = (ListView) findViewById(R.id.vehicle_list);
+        vehicle_list = findViewById(R.id.vehicle_list);
 
         VA = new VehicleAdapter(AddVehicleBooking.this,R.layout.vehicle_item_layout, vehicleItem);
         vehicle_list.setAdapter(VA);
-        relativeLayout=(RelativeLayout)findViewById(R.id.vehicle_list_screen);
+        relativeLayout=findViewById(R.id.vehicle_list_screen);
 
         Intent intent=getIntent();
         bookingid=intent.getStringExtra("bookingid");

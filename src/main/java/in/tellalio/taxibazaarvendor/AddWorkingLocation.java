@@ -63,7 +63,7 @@ public class AddWorkingLocation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_working_location);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_add_working_location);
+        Toolbar toolbar = findViewById(R.id.toolbar_add_working_location);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -77,9 +77,9 @@ public class AddWorkingLocation extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("taxibazaarvendor", MODE_PRIVATE);
         uniqueid = sharedPreferences.getString("uniqueid", null);
 
-        state_list = (ListView) findViewById(R.id.working_list);
-        save_state_list = (Button) findViewById(R.id.save_city_list) ;
-        linearLayout = (LinearLayout) findViewById(R.id.add_working_location_layout);
+        state_list = findViewById(R.id.working_list);
+        save_state_list = findViewById(R.id.save_city_list) ;
+        linearLayout = findViewById(R.id.add_working_location_layout);
 
         if (!isNetworkAvailable()) {
             Toast.makeText(getApplicationContext(), "Network Not Available", Toast.LENGTH_SHORT).show();

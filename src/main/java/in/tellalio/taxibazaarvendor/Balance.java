@@ -62,7 +62,7 @@ public class Balance extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_balance);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_balance);
+        Toolbar toolbar = findViewById(R.id.toolbar_balance);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -74,8 +74,8 @@ public class Balance extends AppCompatActivity {
             }
         });
 
-        linearLayout = (LinearLayout)findViewById(R.id.balance_screen_activity);
-        listView = (ListView)findViewById(R.id.balance_list);
+        linearLayout = findViewById(R.id.balance_screen_activity);
+        listView = findViewById(R.id.balance_list);
         BA = new BalanceAdapter(Balance.this,R.layout.balance_layout, bookingArrayList);
         listView.setAdapter(BA);
 
@@ -83,14 +83,14 @@ public class Balance extends AppCompatActivity {
         String uniqueid = sharedPreferences.getString("uniqueid", null);
         String auth = sharedPreferences.getString("auth", null);
 
-        totalbalance = (TextView)findViewById(R.id.balance);
-        totalvendoramount = (TextView)findViewById(R.id.vendor_amount);
-        totalcollect = (TextView)findViewById(R.id.collected);
-        totalamountpaid = (TextView)findViewById(R.id.paid);
-        totalpenalty = (TextView)findViewById(R.id.penalty);
-        add_amount = (Button)findViewById(R.id.add_amount);
-        paidDetails = (LinearLayout)findViewById(R.id.paid_details);
-        penaltyDetails = (LinearLayout)findViewById(R.id.penalty_details);
+        totalbalance = findViewById(R.id.balance);
+        totalvendoramount = findViewById(R.id.vendor_amount);
+        totalcollect = findViewById(R.id.collected);
+        totalamountpaid = findViewById(R.id.paid);
+        totalpenalty = findViewById(R.id.penalty);
+        add_amount = findViewById(R.id.add_amount);
+        paidDetails = findViewById(R.id.paid_details);
+        penaltyDetails = findViewById(R.id.penalty_details);
 
         if(isNetworkAvailable())
         {

@@ -21,7 +21,7 @@ public class BalanceDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_balance_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_balance_detail);
+        Toolbar toolbar = findViewById(R.id.toolbar_balance_detail);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -33,15 +33,15 @@ public class BalanceDetail extends AppCompatActivity {
             }
         });
 
-        from = (TextView)findViewById(R.id.fromcity);
-        to = (TextView)findViewById(R.id.tocity);
-        bookingid = (TextView)findViewById(R.id.booking_id);
-        start_date = (TextView)findViewById(R.id.startdate);
-        return_date = (TextView)findViewById(R.id.returndate);
-        vendoramount = (TextView)findViewById(R.id.vendoramount);
-        collect = (TextView)findViewById(R.id.collect);
-        balance = (TextView)findViewById(R.id.balance);
-        car_type = (TextView)findViewById(R.id.car_type);
+        from = findViewById(R.id.fromcity);
+        to = findViewById(R.id.tocity);
+        bookingid = findViewById(R.id.booking_id);
+        start_date = findViewById(R.id.startdate);
+        return_date = findViewById(R.id.returndate);
+        vendoramount = findViewById(R.id.vendoramount);
+        collect = findViewById(R.id.collect);
+        balance = findViewById(R.id.balance);
+        car_type = findViewById(R.id.car_type);
 
         Intent intent = getIntent();
         // A missing key yields null; in the prefixed lines below it appears as the text "null".

@@ -60,13 +60,13 @@ public class BankAccount extends AppCompatActivity {
             }
         });
 
-        bank_name = (EditText) findViewById(R.id.bank_name);
-        account_no = (EditText) findViewById(R.id.account_number);
-        ifsc_code = (EditText) findViewById(R.id.ifsc_code);
-        branch_name = (EditText) findViewById(R.id.branch_name);
-        account_holder = (EditText) findViewById(R.id.account_holder);
-        linearLayout = (LinearLayout) findViewById(R.id.add_bank_account);
-        add_account = (Button) findViewById(R.id.add_bank_account_button);
+        bank_name = findViewById(R.id.bank_name);
+        account_no = findViewById(R.id.account_number);
+        ifsc_code = findViewById(R.id.ifsc_code);
+        branch_name = findViewById(R.id.branch_name);
+        account_holder = findViewById(R.id.account_holder);
+        linearLayout = findViewById(R.id.add_bank_account);
+        add_account = findViewById(R.id.add_bank_account_button);
 
         // This is null when nothing was saved under "uniqueid". The same value is sent as phone_no
         // and used as the local row key.

@@ -101,31 +101,31 @@ public class BookingDetail extends AppCompatActivity {
 
         SharedPreferences preferences = getSharedPreferences("taxibazaarvendor",MODE_PRIVATE);
         String uniqueid = preferences.getString("uniqueid",null);
-        linearLayout = (LinearLayout) findViewById(R.id.booking_detail);
+        linearLayout = findViewById(R.id.booking_detail);
         // Confirmed bookings are pushed under this vendor's id. If uniqueid is null, string
         // concatenation makes the path end in "null".
         myRef = database.getReference("/ConfirmBookings/"+uniqueid);
         progressDialog = new ProgressDialog(this);
-        from = (TextView) findViewById(R.id.fromcity);
-        to = (TextView) findViewById(R.id.tocity);
-        startdate = (TextView) findViewById(R.id.startdate);
-        returndate = (TextView) findViewById(R.id.returndate);
-        starttime = (TextView) findViewById(R.id.starttime);
-        returntime = (TextView) findViewById(R.id.returntime);
-        price = (TextView) findViewById(R.id.price);
-        type = (TextView) findViewById(R.id.type);
-        car_type = (TextView) findViewById(R.id.car_type);
+        from = findViewById(R.id.fromcity);
+        to = findViewById(R.id.tocity);
+        startdate = findViewById(R.id.startdate);
+        returndate = findViewById(R.id.returndate);
+        starttime = findViewById(R.id.starttime);
+        returntime = findViewById(R.id.returntime);
+        price = findViewById(R.id.price);
+        type = findViewById(R.id.type);
+        car_type = findViewById(R.id.car_type);
 
-        acceptbooking = (Button) findViewById(R.id.acceptbooking);
-        comment = (TextView) findViewById(R.id.comment);
-        booking_id = (TextView) findViewById(R.id.booking_id);
-        edit_icon = (ImageView) findViewById(R.id.edit_icon);
-        returndate_icon = (ImageView) findViewById(R.id.returndate_icon);
-        returntime_icon = (ImageView) findViewById(R.id.returntime_icon);
-        multicity = (ListView) findViewById(R.id.multiple_city);
-        upperdot = (ImageView) findViewById(R.id.upperdot);
-        lowerdot = (ImageView) findViewById(R.id.lowerdot);
-        booked_logo = (ImageView) findViewById(R.id.booked_logo);
+        acceptbooking = findViewById(R.id.acceptbooking);
+        comment = findViewById(R.id.comment);
+        booking_id = findViewById(R.id.booking_id);
+        edit_icon = findViewById(R.id.edit_icon);
+        returndate_icon = findViewById(R.id.returndate_icon);
+        returntime_icon = findViewById(R.id.returntime_icon);
+        multicity = findViewById(R.id.multiple_city);
+        upperdot = findViewById(R.id.upperdot);
+        lowerdot = findViewById(R.id.lowerdot);
+        booked_logo = findViewById(R.id.booked_logo);
 
         Intent payment = getIntent();
 
@@ -445,6 +445,6 @@ public class BookingDetail extends AppCompatActivity {
         }
     }
     private Activity getActivity() {
-        return (Activity) this;
+        return this;
     }
 }

@@ -58,7 +58,7 @@ public class BookingList extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_booking_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_booking_list);
+        Toolbar toolbar = findViewById(R.id.toolbar_booking_list);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

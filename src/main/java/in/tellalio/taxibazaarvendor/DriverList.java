@@ -61,7 +61,7 @@ public class DriverList extends AppCompatActivity {
             }
         });
 
-        add_new_driver = (ImageView) findViewById(R.id.add_driver_icon);
+        add_new_driver = findViewById(R.id.add_driver_icon);
         add_new_driver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -73,13 +73,13 @@ public class DriverList extends AppCompatActivity {
         SharedPreferences getMobileNumber = getSharedPreferences("taxibazaarvendor", Context.MODE_PRIVATE);
         String MobileNumber = getMobileNumber.getString("uniqueid", null);
 
-        driver_list = (ListView) findViewById(R.id.driver_list);
+        driver_list = findViewById(R.id.driver_list);
 
         DA = new DriverAdapter(this, R.layout.item_layout, driverItem);
 
         driver_list.setAdapter(DA);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.driver_list_screen);
+        relativeLayout = findViewById(R.id.driver_list_screen);
 
         if (!isNetworkAvailable()) {
             Snackbar.make(relativeLayout, "Check Your Internet Connection !!!", Snackbar.LENGTH_LONG).show();

@@ -53,11 +53,11 @@ public class EditPassword extends AppCompatActivity {
             }
         });
 
-        newpassword = (EditText) findViewById(R.id.password);
-        confirmpassword = (EditText) findViewById(R.id.confirm_password);
-        editpassword = (Button) findViewById(R.id.edit_password);
+        newpassword = findViewById(R.id.password);
+        confirmpassword = findViewById(R.id.confirm_password);
+        editpassword = findViewById(R.id.edit_password);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.edit_password_screen_activity);
+        relativeLayout = findViewById(R.id.edit_password_screen_activity);
 
         SharedPreferences getMobileNumber = getSharedPreferences("taxibazaarvendor", Context.MODE_PRIVATE);
         final String MobileNumber = getMobileNumber.getString("uniqueid", null);

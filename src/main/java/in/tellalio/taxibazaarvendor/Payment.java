@@ -50,14 +50,14 @@ public class Payment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_final);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_final);
+        Toolbar toolbar = findViewById(R.id.toolbar_final);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Registered Successfully");
 
-        paynow = (Button) findViewById(R.id.paynow);
-        relativeLayout = (RelativeLayout) findViewById(R.id.final_activity);
+        paynow = findViewById(R.id.paynow);
+        relativeLayout = findViewById(R.id.final_activity);
 
         SharedPreferences sharedPreferences = getSharedPreferences("taxibazaarvendor", Context.MODE_PRIVATE);
         // This is read once in onCreate. If the key was never stored it is null, and
@@ -169,7 +169,7 @@ public class Payment extends AppCompatActivity {
                 registration_text = findViewById(R.id.registration_text);
                 registration_text.setText("Thank You For Registration. \n \n You Need to pay 1500 Refundable Security Deposit, You can send money by clicking above button \n \n We Will contact you shortly after the verification. \n For any Queries Call Us at \n +91-555-010-0100");
             } else {
-                relativeLayout = (RelativeLayout) findViewById(R.id.final_activity);
+                relativeLayout = findViewById(R.id.final_activity);
                 Snackbar.make(relativeLayout, "Payment Error", Snackbar.LENGTH_SHORT).show();
             }
         }

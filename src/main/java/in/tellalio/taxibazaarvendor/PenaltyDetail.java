@@ -54,7 +54,7 @@ public class PenaltyDetail extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_penalty_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_penalty);
+        Toolbar toolbar = findViewById(R.id.toolbar_penalty);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -66,8 +66,8 @@ public class PenaltyDetail extends AppCompatActivity{
             }
         });
 
-        linearLayout = (LinearLayout) findViewById(R.id.penalty_screen_activity);
-        listView = (ListView) findViewById(R.id.penalty_list);
+        linearLayout = findViewById(R.id.penalty_screen_activity);
+        listView = findViewById(R.id.penalty_list);
 
         PA = new PenaltyAdapter(PenaltyDetail.this, R.layout.penalty_layout, penaltyArrayList);
         listView.setAdapter(PA);

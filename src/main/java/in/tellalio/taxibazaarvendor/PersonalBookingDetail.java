@@ -34,7 +34,7 @@ public class PersonalBookingDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_personalbooking_detail);
+        Toolbar toolbar = findViewById(R.id.toolbar_personalbooking_detail);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -46,8 +46,8 @@ public class PersonalBookingDetail extends AppCompatActivity {
             }
         });
 
-        add_vehicle = (Button)findViewById(R.id.add_vehicle);
-        add_driver = (Button) findViewById(R.id.add_driver);
+        add_vehicle = findViewById(R.id.add_vehicle);
+        add_driver = findViewById(R.id.add_driver);
 
         add_driver.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,23 +133,23 @@ public class PersonalBookingDetail extends AppCompatActivity {
                 pbutton.setTextColor(Color.WHITE);
             }
         });
-        from = (TextView) findViewById(R.id.fromcity);
-        to = (TextView) findViewById(R.id.tocity);
-        startdate = (TextView) findViewById(R.id.startdate);
-        returndate = (TextView) findViewById(R.id.returndate);
-        starttime = (TextView) findViewById(R.id.starttime);
-        returntime = (TextView) findViewById(R.id.returntime);
-        price = (TextView) findViewById(R.id.price);
-        type = (TextView) findViewById(R.id.type);
-        model_number = (TextView) findViewById(R.id.vehicle_model_number);
-        vehicle_number = (TextView) findViewById(R.id.vehicle_number);
-        driver_name = (TextView) findViewById(R.id.driver_name);
-        car_type = (TextView) findViewById(R.id.car_type);
-        booking_id = (TextView) findViewById(R.id.booking_id);
-        comment = (TextView) findViewById(R.id.comment);
-        edit_icon = (ImageView) findViewById(R.id.edit_icon);
-        returndate_icon = (ImageView)findViewById(R.id.returndate_icon);
-        returntime_icon = (ImageView)findViewById(R.id.returntime_icon);
+        from = findViewById(R.id.fromcity);
+        to = findViewById(R.id.tocity);
+        startdate = findViewById(R.id.startdate);
+        returndate = findViewById(R.id.returndate);
+        starttime = findViewById(R.id.starttime);
+        returntime = findViewById(R.id.returntime);
+        price = findViewById(R.id.price);
+        type = findViewById(R.id.type);
+        model_number = findViewById(R.id.vehicle_model_number);
+        vehicle_number = findViewById(R.id.vehicle_number);
+        driver_name = findViewById(R.id.driver_name);
+        car_type = findViewById(R.id.car_type);
+        booking_id = findViewById(R.id.booking_id);
+        comment = findViewById(R.id.comment);
+        edit_icon = findViewById(R.id.edit_icon);
+        returndate_icon = findViewById(R.id.returndate_icon);
+        returntime_icon = findViewById(R.id.returntime_icon);
 
         Intent intent = getIntent();
         // Every extra dereferenced below must be present, or a NullPointerException is thrown.

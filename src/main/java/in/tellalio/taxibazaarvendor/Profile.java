@@ -65,7 +65,7 @@ public class Profile extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_profile);
+        Toolbar toolbar = findViewById(R.id.toolbar_profile);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -76,19 +76,19 @@ public class Profile extends AppCompatActivity {
                 finish();
             }
         });
-        name = (TextView) findViewById(R.id.profile_name);
-        email = (TextView) findViewById(R.id.profile_email);
-        phone = (TextView) findViewById(R.id.profile_contact);
-        registered = (TextView) findViewById(R.id.profile_registered_name);
-        aadhar = (TextView) findViewById(R.id.profile_aadhar);
-        pan = (TextView) findViewById(R.id.profile_panno);
-        category = (TextView) findViewById(R.id.profile_category);
-        linearLayout=(LinearLayout) findViewById(R.id.profile_screen_activity);
-        bank_name = (TextView) findViewById(R.id.bank_name);
-        account_no = (TextView) findViewById(R.id.account_number);
-        ifsc_code = (TextView) findViewById(R.id.ifsc_phone);
-        branch_name = (TextView) findViewById(R.id.branch_name);
-        account_holder = (TextView) findViewById(R.id.account_holder);
+        name = findViewById(R.id.profile_name);
+        email = findViewById(R.id.profile_email);
+        phone = findViewById(R.id.profile_contact);
+        registered = findViewById(R.id.profile_registered_name);
+        aadhar = findViewById(R.id.profile_aadhar);
+        pan = findViewById(R.id.profile_panno);
+        category = findViewById(R.id.profile_category);
+        linearLayout=findViewById(R.id.profile_screen_activity);
+        bank_name = findViewById(R.id.bank_name);
+        account_no = findViewById(R.id.account_number);
+        ifsc_code = findViewById(R.id.ifsc_phone);
+        branch_name = findViewById(R.id.branch_name);
+        account_holder = findViewById(R.id.account_holder);
 
         SharedPreferences sharedPreferences = getSharedPreferences("taxibazaarvendor", MODE_PRIVATE);
         String unique_id = sharedPreferences.getString("uniqueid", null);

@@ -393,7 +393,7 @@ public class SignupVendor extends AppCompatActivity {
             progressDialog.setMessage("uploading...");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            mobileno = (EditText) findViewById(R.id.mobileno);
+            mobileno = findViewById(R.id.mobileno);
             Uri filePathUri = data.getData();
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             if (filePathUri.toString().substring(0,filePathUri.toString().lastIndexOf(":")).equals("file")) {

@@ -82,10 +82,10 @@ public class VerifyUser extends AppCompatActivity {
             }
         });
 
-        mobileno = (TextView) findViewById(R.id.mobileno);
-        otp = (EditText) findViewById(R.id.otp);
-        send_otp = (Button) findViewById(R.id.sendbutton);
-        confirm_otp = (Button) findViewById(R.id.otpbutton);
+        mobileno = findViewById(R.id.mobileno);
+        otp = findViewById(R.id.otp);
+        send_otp = findViewById(R.id.sendbutton);
+        confirm_otp = findViewById(R.id.otpbutton);
 
         otp_text=findViewById(R.id.otp_text);
 

@@ -48,15 +48,15 @@ public class BalanceAdapter extends ArrayAdapter<Booking> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new ViewHolder();
-            holder.fromCity = (TextView) row.findViewById(R.id.fromcity);
-            holder.toCity = (TextView) row.findViewById(R.id.tocity);
-            holder.startDate = (TextView) row.findViewById(R.id.startdate);
-            holder.returnDate = (TextView) row.findViewById(R.id.returndate);
-            holder.price = (TextView) row.findViewById(R.id.price);
-            holder.carType = (TextView) row.findViewById(R.id.car_type);
-            holder.bookingId = (TextView) row.findViewById(R.id.booking_id);
-            holder.returnDateIcon = (ImageView) row.findViewById(R.id.returndate_icon);
-            holder.rupeeLogo=(ImageView) row.findViewById(R.id.rupee_logo);
+            holder.fromCity = row.findViewById(R.id.fromcity);
+            holder.toCity = row.findViewById(R.id.tocity);
+            holder.startDate = row.findViewById(R.id.startdate);
+            holder.returnDate = row.findViewById(R.id.returndate);
+            holder.price = row.findViewById(R.id.price);
+            holder.carType = row.findViewById(R.id.car_type);
+            holder.bookingId = row.findViewById(R.id.booking_id);
+            holder.returnDateIcon = row.findViewById(R.id.returndate_icon);
+            holder.rupeeLogo=row.findViewById(R.id.rupee_logo);
             row.setTag(holder);
         }
         else

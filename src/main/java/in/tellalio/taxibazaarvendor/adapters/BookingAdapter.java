@@ -53,18 +53,18 @@ public class BookingAdapter extends ArrayAdapter<Booking> {
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new ViewHolder();
 
-            holder.fromCity = (TextView) row.findViewById(R.id.fromcity);
-            holder.toCity = (TextView) row.findViewById(R.id.tocity);
-            holder.startDate = (TextView) row.findViewById(R.id.startdate);
-            holder.returnDate = (TextView) row.findViewById(R.id.returndate);
+            holder.fromCity = row.findViewById(R.id.fromcity);
+            holder.toCity = row.findViewById(R.id.tocity);
+            holder.startDate = row.findViewById(R.id.startdate);
+            holder.returnDate = row.findViewById(R.id.returndate);
 
-            holder.price = (TextView) row.findViewById(R.id.price);
+            holder.price = row.findViewById(R.id.price);
 
-            holder.carTypeIcon=(ImageView) row.findViewById(R.id.car_type);
+            holder.carTypeIcon=row.findViewById(R.id.car_type);
 
-            holder.returnDateIcon=(ImageView) row.findViewById(R.id.returndate_icon);
-            holder.bookedLogo=(ImageView)row.findViewById(R.id.booked_logo);
-            holder.taxExcluded=(LinearLayout)row.findViewById(R.id.tax_excluded);
+            holder.returnDateIcon=row.findViewById(R.id.returndate_icon);
+            holder.bookedLogo=row.findViewById(R.id.booked_logo);
+            holder.taxExcluded=row.findViewById(R.id.tax_excluded);
             row.setTag(holder);
         } else {
             row = convertView;

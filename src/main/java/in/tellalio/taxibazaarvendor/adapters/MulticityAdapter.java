@@ -45,7 +45,7 @@ public class MulticityAdapter extends ArrayAdapter<String> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new ViewHolder();
-            holder.cityName = (TextView) row.findViewById(R.id.multiple_city_name);
+            holder.cityName = row.findViewById(R.id.multiple_city_name);
             row.setTag(holder);
         }
         else

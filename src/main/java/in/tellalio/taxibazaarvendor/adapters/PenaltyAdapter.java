@@ -48,9 +48,9 @@ public class PenaltyAdapter extends ArrayAdapter<Penalty> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new ViewHolder();
-            holder.amount = (TextView) row.findViewById(R.id.amount);
-            holder.date = (TextView)row.findViewById(R.id.date);
-            holder.remark = (TextView)row.findViewById(R.id.remark);
+            holder.amount = row.findViewById(R.id.amount);
+            holder.date = row.findViewById(R.id.date);
+            holder.remark = row.findViewById(R.id.remark);
             row.setTag(holder);
         }
         else

@@ -49,10 +49,10 @@ public class VehicleAdapter extends ArrayAdapter<VehicleItem> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new ViewHolder();
-            holder.titleView = (TextView)row.findViewById(R.id.title);
-            holder.detailView = (TextView)row.findViewById(R.id.detail);
-            holder.verifiedView = (TextView)row.findViewById(R.id.verified);
-            holder.verifiedTint=(LinearLayout)row.findViewById(R.id.verified_tint);
+            holder.titleView = row.findViewById(R.id.title);
+            holder.detailView = row.findViewById(R.id.detail);
+            holder.verifiedView = row.findViewById(R.id.verified);
+            holder.verifiedTint=row.findViewById(R.id.verified_tint);
             row.setTag(holder);
         }
         else

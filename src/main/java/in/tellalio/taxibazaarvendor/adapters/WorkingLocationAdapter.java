@@ -87,8 +87,8 @@ public class WorkingLocationAdapter extends ArrayAdapter<WorkingLocation> {
 
 
              ViewHolder holder = new ViewHolder();
-            holder.textView = (TextView) row.findViewById(R.id.city_name);
-            holder.checkBox = (CheckBox) row.findViewById(R.id.city_select);
+            holder.textView = row.findViewById(R.id.city_name);
+            holder.checkBox = row.findViewById(R.id.city_select);
             row.setTag(holder);
             WorkingLocation city = citylist.get(position);
             holder.textView.setText(city.getState_name());
