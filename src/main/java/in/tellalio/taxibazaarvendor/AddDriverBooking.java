@@ -159,7 +159,7 @@ public class AddDriverBooking extends AppCompatActivity {
               Snackbar.make(relativeLayout, "Error !!!", Snackbar.LENGTH_LONG).show();
             }
           }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
           @Override
           public void onErrorResponse(VolleyError error) {
             Snackbar.make(relativeLayout, "We are facing server issue, please try after some time", Snackbar.LENGTH_LONG).show();

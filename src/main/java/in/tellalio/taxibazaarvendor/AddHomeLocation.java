@@ -216,13 +216,12 @@ public class AddHomeLocation extends AppCompatActivity {
             // lines produce blank entries.
             while((readLine = input.readLine()) != null) {
                 WorkingLocation workingLocation=new WorkingLocation();
-                String states=readLine;
-                workingLocation.setState_name(states);
+                workingLocation.setState_name(readLine);
                 // A city is checked when the compact JSON text of the uploaded array contains
                 // "city_name":"<line>". For example, the line Pune is checked if the array holds
                 // {"city_name":"Pune"}. The match is exact and case-sensitive, and it uses no
                 // whitespace around the colon.
-                workingLocation.setChecked(cities_uploaded.toString().contains(("\"city_name\":"+"\""+states+"\"")));
+                workingLocation.setChecked(cities_uploaded.toString().contains(("\"city_name\":"+"\""+readLine+"\"")));
 
                 workingLocationArrayList.add(workingLocation);
 

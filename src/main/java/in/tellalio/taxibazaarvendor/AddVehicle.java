@@ -174,8 +174,7 @@ public class AddVehicle extends AppCompatActivity {
 
                             // The upload runs in an AsyncTask so the network call stays off the UI
                             // thread.
-                            AddVehicle.SendData s = new AddVehicle.SendData();
-                            s.execute();
+                            new SendData().execute();
                         }
                     } else {
                         Snackbar.make(linearLayout, "Please Upload Images", Snackbar.LENGTH_SHORT).show();

@@ -505,7 +505,6 @@ public class BookingScreen extends AppCompatActivity
         final String OLD_FORMAT = "HH:mm";
         final String NEW_FORMAT = "hh:mm aa";
 
-        String oldDateString = time;
         String newDateString;
 
         // SimpleDateFormat is lenient by default, so "25:30" does not fail. It rolls over and
@@ -514,11 +513,11 @@ public class BookingScreen extends AppCompatActivity
         SimpleDateFormat sdf1 = new SimpleDateFormat(NEW_FORMAT);
 
         try {
-            if (oldDateString.equals("NA")) {
+            if (time.equals("NA")) {
                 newDateString = "NA";
             } else {
 
-                Date d = dateFormat.parse(oldDateString);
+                Date d = dateFormat.parse(time);
                 newDateString = sdf1.format(d);
             }
         } catch (ParseException e) {

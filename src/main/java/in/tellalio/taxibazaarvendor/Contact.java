@@ -72,7 +72,7 @@ public class Contact extends AppCompatActivity {
      * right away.
      */
     private void requestCallPermission(){
-        if(ActivityCompat.shouldShowRequestPermissionRationale(this,android.Manifest.permission.CALL_PHONE))
+        if(ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.CALL_PHONE))
         {
             // show alert dialog
             AlertDialog dialog = new  AlertDialog.Builder(this)
@@ -81,7 +81,7 @@ public class Contact extends AppCompatActivity {
                     .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions(Contact.this,new String[]{android.Manifest.permission.CALL_PHONE},CALL_PERMISSION_CODE);
+                            ActivityCompat.requestPermissions(Contact.this,new String[]{Manifest.permission.CALL_PHONE},CALL_PERMISSION_CODE);
                         }
                     })
                     .setNegativeButton("cancel",new DialogInterface.OnClickListener() {

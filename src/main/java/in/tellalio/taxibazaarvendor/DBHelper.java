@@ -87,15 +87,13 @@ public class DBHelper extends SQLiteOpenHelper
             // a null phone never matches any row
             return db.rawQuery("select * from profile where 0", null);
         }
-        Cursor res =  db.rawQuery( "select * from profile where phone=?", new String[] { phone } );
-        return res;
+        return db.rawQuery( "select * from profile where phone=?", new String[] { phone } );
     }
 
     public int numberOfRows()
     {
         SQLiteDatabase db = this.getReadableDatabase();
-        int numRows = (int) DatabaseUtils.queryNumEntries(db, TABLE_NAME);
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(db, TABLE_NAME);
     }
 
     public boolean updateProfile (String date_, String name, String phone,String email, String registered,String aadhar, String pan, String category, String bank_name, String account_no, String ifsc_code, String branch_name, String account_holder)
