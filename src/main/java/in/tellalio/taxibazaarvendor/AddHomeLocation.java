@@ -125,26 +125,26 @@ public class AddHomeLocation extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Until the list has loaded there is no adapter, and so no selection.
-                final ArrayList<String> companyList = WL == null ? new ArrayList<String>() : WL.getselectedStrings();
+                final ArrayList<String> selectedCities = WL == null ? new ArrayList<String>() : WL.getselectedStrings();
                 // Exactly one city must be selected. Zero and more than one each get their own
                 // message, and no request is sent.
-                if(companyList.size()==0){
+                if(selectedCities.size()==0){
                     Snackbar.make(linearLayout,"Selected 1 option",Snackbar.LENGTH_LONG).show();
                 }
-                else if(companyList.size()>1){
+                else if(selectedCities.size()>1){
                     Snackbar.make(linearLayout,"Only 1 Home City can be selected",Snackbar.LENGTH_LONG).show();
                 }
                 else {
                     for (int pos=0; pos<WL.getCount(); pos++) {
-                        WorkingLocation transaction = WL.getItem(pos);
-                        String id=transaction.getState_name() ;
-                        companyList.contains(id);
+                        WorkingLocation city = WL.getItem(pos);
+                        String cityName=city.getState_name() ;
+                        selectedCities.contains(cityName);
                     }
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("phone_no", uniqueid);
                         // The list size is exactly 1 here, so index 0 is the only selection.
-                        String updated_city=companyList.get(0);
+                        String updated_city=selectedCities.get(0);
                         jsonObject.put("city", updated_city);
                         // Without a network, nothing is sent and no message is shown.
                         if(isNetworkAvailable()){

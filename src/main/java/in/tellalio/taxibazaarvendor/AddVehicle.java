@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class AddVehicle extends AppCompatActivity {
 
     Button add_vehicle;
-    EditText vehicle_number,vehicle_model_nmuber;
+    EditText vehicle_number,vehicle_model_number;
     LinearLayout rc_upload,permit_upload,insurance_upload,car_upload;
     LinearLayout linearLayout;
 
@@ -92,7 +92,7 @@ public class AddVehicle extends AppCompatActivity {
 
         progressDialog = new ProgressDialog(AddVehicle.this);
         add_vehicle=findViewById(R.id.add_vehicle_button);
-        vehicle_model_nmuber=findViewById(R.id.model_no);
+        vehicle_model_number=findViewById(R.id.model_no);
         vehicle_number=findViewById(R.id.vehicle_number);
         rc_upload=findViewById(R.id.rc_upload);
         permit_upload=findViewById(R.id.permit_upload);
@@ -137,7 +137,7 @@ public class AddVehicle extends AppCompatActivity {
 
                 // Both fields are checked after trimming, so text that is only whitespace counts
                 // as empty.
-                if(vehicle_number.getText().toString().trim().equals("") || vehicle_model_nmuber.getText().toString().trim().equals("")) {
+                if(vehicle_number.getText().toString().trim().equals("") || vehicle_model_number.getText().toString().trim().equals("")) {
                     Snackbar.make(linearLayout, "Plz fill subject and details!!!", Snackbar.LENGTH_SHORT).show();
                 }
                 else {
@@ -277,15 +277,15 @@ public class AddVehicle extends AppCompatActivity {
                         // For content URIs the real path comes from the DATA column. Here filename
                         // keeps its extension, so "/storage/x/IMG_1.png" gives "IMG_1.png" and
                         // "png".
-                        String[] ffile = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = getApplicationContext().getContentResolver().query(filePath, ffile, null, null, null);
-                        int columnIndex = cursor.getColumnIndex(ffile[0]);
-                        String fpath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+                        String[] filePathColumn = {MediaStore.Images.Media.DATA};
+                        Cursor cursor = getApplicationContext().getContentResolver().query(filePath, filePathColumn, null, null, null);
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                         cursor.close();
                         // A provider that gives no path keeps the default name and type.
-                        if (fpath != null) {
-                            fileExt = fpath.substring(fpath.lastIndexOf(".") + 1);
-                            filename = new File(fpath).getName();
+                        if (picturePath != null) {
+                            fileExt = picturePath.substring(picturePath.lastIndexOf(".") + 1);
+                            filename = new File(picturePath).getName();
                         }
                     }
 
@@ -373,7 +373,7 @@ public class AddVehicle extends AppCompatActivity {
 
             // HashMapParams is an instance field, so every send overwrites the same eleven keys.
             HashMapParams.put("vehicle_number", vehicle_number.getText().toString().trim());
-            HashMapParams.put("vehicle_model", vehicle_model_nmuber.getText().toString().trim());
+            HashMapParams.put("vehicle_model", vehicle_model_number.getText().toString().trim());
             HashMapParams.put("username", uniqueid);
             HashMapParams.put("car_image_name", car_path.trim());
             HashMapParams.put("car_image", ConvertImage_car);

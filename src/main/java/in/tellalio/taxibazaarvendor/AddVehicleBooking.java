@@ -55,7 +55,7 @@ public class AddVehicleBooking extends AppCompatActivity {
     DatabaseReference myRef;
     private ChildEventListener vehiclesListener;
     private VehicleAdapter VA = null;
-    String parent1;
+    String parent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -204,45 +204,45 @@ public class Balance extends AppCompatActivity {
                     int statusInt = Integer.parseInt(jsonObject.getJSONObject("status").getString("status"));
                     if (statusInt == 1) {
 
-                        JSONArray cars = jsonObject.getJSONArray("bookings");
+                        JSONArray bookings = jsonObject.getJSONArray("bookings");
 
                         total_paid = Integer.parseInt(jsonObject.getJSONObject("amount_paid").getString("amount_paid"));
                         total_penalty = Integer.parseInt(jsonObject.getJSONObject("amount_penalty").getString("amount_penalty"));
 
-                        for (int i = 0; i < cars.length(); i++) {
-                            JSONObject car = cars.getJSONObject(i);
+                        for (int i = 0; i < bookings.length(); i++) {
+                            JSONObject bookingJson = bookings.getJSONObject(i);
                             Booking booking = new Booking();
                             // Drops the text after the last comma, e.g. "Pune, Maharashtra, India"
                             // becomes "Pune, Maharashtra". A value without a comma is kept whole.
-                            if(car.getString("from").contains(",")) {
-                                booking.setFromcity(car.getString("from").substring(0,car.getString("from").lastIndexOf(',')));
+                            if(bookingJson.getString("from").contains(",")) {
+                                booking.setFromcity(bookingJson.getString("from").substring(0,bookingJson.getString("from").lastIndexOf(',')));
                             }
                             else
                             {
-                                booking.setFromcity(car.getString("from"));
+                                booking.setFromcity(bookingJson.getString("from"));
                             }
-                            if(car.getString("to").contains(","))
+                            if(bookingJson.getString("to").contains(","))
                             {
-                                booking.setTocity(car.getString("to").substring(0,car.getString("to").lastIndexOf(',')));
+                                booking.setTocity(bookingJson.getString("to").substring(0,bookingJson.getString("to").lastIndexOf(',')));
                             }
                             else
                             {
-                                booking.setTocity(car.getString("to"));
+                                booking.setTocity(bookingJson.getString("to"));
                             }
-                            booking.setStartdate(car.getString("starting_date"));
-                            booking.setReturndate(car.getString("returning_date"));
-                            booking.setCar_type(car.getString("car_type"));
-                            booking.setBookingid(car.getString("bookingid").toUpperCase());
-                            booking.setPrice(car.getString("vendor_amount"));
-                            booking.setCollect(car.getString("collect"));
-                            booking.setBalance(car.getString("balance"));
+                            booking.setStartdate(bookingJson.getString("starting_date"));
+                            booking.setReturndate(bookingJson.getString("returning_date"));
+                            booking.setCar_type(bookingJson.getString("car_type"));
+                            booking.setBookingid(bookingJson.getString("bookingid").toUpperCase());
+                            booking.setPrice(bookingJson.getString("vendor_amount"));
+                            booking.setCollect(bookingJson.getString("collect"));
+                            booking.setBalance(bookingJson.getString("balance"));
 
                             // Amounts must be integer strings. A value like "150.50" throws
                             // NumberFormatException, which is caught below. In that case the temp
                             // list and totals keep only the bookings parsed before the failure.
-                            total_balance = total_balance + Integer.parseInt(car.getString("balance"));
-                            total_collect = total_collect + Integer.parseInt(car.getString("collect"));
-                            total_vendoramount = total_vendoramount + Integer.parseInt(car.getString("vendor_amount"));
+                            total_balance = total_balance + Integer.parseInt(bookingJson.getString("balance"));
+                            total_collect = total_collect + Integer.parseInt(bookingJson.getString("collect"));
+                            total_vendoramount = total_vendoramount + Integer.parseInt(bookingJson.getString("vendor_amount"));
 
                             bookingArrayListTemp.add(booking);
 

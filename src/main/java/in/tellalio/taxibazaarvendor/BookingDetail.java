@@ -127,10 +127,10 @@ public class BookingDetail extends AppCompatActivity {
         lowerdot = findViewById(R.id.lowerdot);
         booked_logo = findViewById(R.id.booked_logo);
 
-        Intent payment = getIntent();
+        Intent intent = getIntent();
 
         // Split the comma-separated list of intermediate cities
-        String multi = payment.getStringExtra("multicity");
+        String multi = intent.getStringExtra("multicity");
         // Only values longer than 2 characters are split. Each comma-separated piece is trimmed,
         // and the piece after the last comma is added after the loop. Example: "Agra, Jaipur"
         // gives ["Agra", "Jaipur"], and "A,,B" gives ["A", "", "B"].
@@ -155,15 +155,15 @@ public class BookingDetail extends AppCompatActivity {
         MA = new MulticityAdapter(BookingDetail.this, R.layout.multicity, multicityArrayList);
         multicity.setAdapter(MA);
 
-        from.setText(payment.getStringExtra("from"));
-        to.setText(payment.getStringExtra("to"));
-        startdate.setText("Start Date : "+payment.getStringExtra("startdate"));
-        returndate.setText("Return Date : "+payment.getStringExtra("returndate"));
-        starttime.setText("Start Time : "+payment.getStringExtra("starttime"));
-        returntime.setText("Return Time : "+payment.getStringExtra("returntime"));
+        from.setText(intent.getStringExtra("from"));
+        to.setText(intent.getStringExtra("to"));
+        startdate.setText("Start Date : "+intent.getStringExtra("startdate"));
+        returndate.setText("Return Date : "+intent.getStringExtra("returndate"));
+        starttime.setText("Start Time : "+intent.getStringExtra("starttime"));
+        returntime.setText("Return Time : "+intent.getStringExtra("returntime"));
 
         // "NA" marks a trip with no return leg. The same rule applies to returntime below.
-        if (payment.getStringExtra("returndate").equals("NA")){
+        if (intent.getStringExtra("returndate").equals("NA")){
             returndate.setVisibility(View.GONE);
             returndate_icon.setVisibility(View.GONE);
         } else {
@@ -171,7 +171,7 @@ public class BookingDetail extends AppCompatActivity {
             returndate_icon.setVisibility(View.VISIBLE);
         }
 
-        if (payment.getStringExtra("returntime").equals("NA")){
+        if (intent.getStringExtra("returntime").equals("NA")){
             returntime.setVisibility(View.GONE);
             returntime_icon.setVisibility(View.GONE);
         }
@@ -181,7 +181,7 @@ public class BookingDetail extends AppCompatActivity {
         }
 
         // Only the exact string "true" hides the accept button. Any other value leaves it visible.
-        if (payment.getStringExtra("booked").equals("true")) {
+        if (intent.getStringExtra("booked").equals("true")) {
             booked_logo.setVisibility(View.VISIBLE);
             acceptbooking.setVisibility(View.GONE);
         }
@@ -190,24 +190,24 @@ public class BookingDetail extends AppCompatActivity {
             booked_logo.setVisibility(View.GONE);
         }
 
-        price.setText("Rs "+payment.getStringExtra("amount"));
+        price.setText("Rs "+intent.getStringExtra("amount"));
         // The format is "type | UNIQUE_ID". Only the displayed copy has "EMT" replaced by "TB";
         // Firebase receives the unreplaced value.
-        originalBookingid = payment.getStringExtra("type")+" | "+payment.getStringExtra("unique_id").toUpperCase();
+        originalBookingid = intent.getStringExtra("type")+" | "+intent.getStringExtra("unique_id").toUpperCase();
         type.setText(originalBookingid.replace("EMT", "TB"));
-        car_type.setText(payment.getStringExtra("car_type"));
-        booking_id.setText(payment.getStringExtra("unique_id").toUpperCase());
-        parent=payment.getStringExtra("parent");
-        bookingid=payment.getStringExtra("unique_id");
+        car_type.setText(intent.getStringExtra("car_type"));
+        booking_id.setText(intent.getStringExtra("unique_id").toUpperCase());
+        parent=intent.getStringExtra("parent");
+        bookingid=intent.getStringExtra("unique_id");
 
         // The literal "null" and an empty string both mean no remark. The text is still set, so
         // Firebase receives "Remarks : No".
-        if(payment.getStringExtra("comment").equals("null") | payment.getStringExtra("comment").length() == 0){
+        if(intent.getStringExtra("comment").equals("null") | intent.getStringExtra("comment").length() == 0){
             comment.setText("Remarks : No");
             comment.setVisibility(View.GONE);
             edit_icon.setVisibility(View.GONE);
         }else{
-            comment.setText("Remarks : "+payment.getStringExtra("comment"));
+            comment.setText("Remarks : "+intent.getStringExtra("comment"));
         }
 
         // The token arrives asynchronously. If the vendor accepts first, token is still null, and

@@ -207,15 +207,15 @@ public class BookingList extends AppCompatActivity {
                     // was and shows no error.
                     status = json.getInt(TAG_SUCCESS);
                     if (status == 1) {
-                        JSONArray person = json.getJSONArray("bookings");
+                        JSONArray bookings = json.getJSONArray("bookings");
 
                         Booking booking;
                         // Cleared before parsing so a repeated fetch replaces rows instead of
                         // adding duplicates; this happens only when status is 1.
                         bookingArrayListTemp.clear();
-                        for (int i = 0; i < person.length(); i++) {
+                        for (int i = 0; i < bookings.length(); i++) {
                             booking = new Booking();
-                            JSONObject c = person.getJSONObject(i);
+                            JSONObject c = bookings.getJSONObject(i);
 
                             booking.setFromcity(c.getString("fromCity"));
                             booking.setTocity(c.getString("toCity"));
@@ -284,8 +284,8 @@ public class BookingList extends AppCompatActivity {
                         }
 
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     showServerError = 1;
 
                 }

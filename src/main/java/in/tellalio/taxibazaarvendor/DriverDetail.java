@@ -31,8 +31,8 @@ public class DriverDetail extends AppCompatActivity
     TextView driver_phone_number;
     TextView driver_licence_number;
     TextView driver_aadhar_number;
-    ImageView driver_licence_path;
-    ImageView driver_aadhar_path;
+    ImageView driver_licence_image;
+    ImageView driver_aadhar_image;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -66,8 +66,8 @@ public class DriverDetail extends AppCompatActivity
         driver_phone_number = findViewById(R.id.driver_phone_number);
         driver_licence_number = findViewById(R.id.driver_licence_number);
         driver_aadhar_number = findViewById(R.id.driver_aadhar_number);
-        driver_licence_path = findViewById(R.id.licence_image);
-        driver_aadhar_path = findViewById(R.id.aadhar_image);
+        driver_licence_image = findViewById(R.id.licence_image);
+        driver_aadhar_image = findViewById(R.id.aadhar_image);
 
         Intent intent = getIntent();
         DDname = intent.getStringExtra("name");
@@ -82,14 +82,14 @@ public class DriverDetail extends AppCompatActivity
         driver_licence_number.setText("Licence Number : " + DDlicence);
         driver_aadhar_number.setText("Aadhar Number : " + DDaadhar);
         try {
-            Picasso.get().load(DDlicence_path).resize(width, width).centerCrop().into(driver_licence_path);
+            Picasso.get().load(DDlicence_path).resize(width, width).centerCrop().into(driver_licence_image);
         }catch (Exception e)
         {
 
         }
 
         try {
-            Picasso.get().load(DDaadhar_path).resize(width, width).centerCrop().into(driver_aadhar_path);
+            Picasso.get().load(DDaadhar_path).resize(width, width).centerCrop().into(driver_aadhar_image);
         }catch (Exception e)
         {
 

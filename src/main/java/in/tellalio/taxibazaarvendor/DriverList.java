@@ -70,8 +70,8 @@ public class DriverList extends AppCompatActivity {
             }
         });
 
-        SharedPreferences getMobileNumber = getSharedPreferences("taxibazaarvendor", Context.MODE_PRIVATE);
-        String MobileNumber = getMobileNumber.getString("uniqueid", null);
+        SharedPreferences sharedPreferences = getSharedPreferences("taxibazaarvendor", Context.MODE_PRIVATE);
+        String MobileNumber = sharedPreferences.getString("uniqueid", null);
 
         driver_list = findViewById(R.id.driver_list);
 
@@ -117,16 +117,16 @@ public class DriverList extends AppCompatActivity {
 
         if (status == 1) {
             try {
-                JSONArray arrayBus = json.getJSONArray("driverList");
-                for (int i = 0; i < arrayBus.length(); i++) {
+                JSONArray driverArray = json.getJSONArray("driverList");
+                for (int i = 0; i < driverArray.length(); i++) {
                     DriverItem di = new DriverItem();
-                    di.setDriver_item_name(arrayBus.getJSONObject(i).getString("driverName"));
-                    di.setDriver_item_phone_number(arrayBus.getJSONObject(i).getString("driverNumber"));
-                    di.setDriver_item_licence_number(arrayBus.getJSONObject(i).getString("licenseNumber"));
-                    di.setDriver_item_aadhar_number(arrayBus.getJSONObject(i).getString("aadharNumber"));
-                    di.setDriver_item_licence_image_path(arrayBus.getJSONObject(i).getString("licenceImage"));
-                    di.setDriver_item_aadhar_image_path(arrayBus.getJSONObject(i).getString("aadharImage"));
-                    di.setDriver_item_verified(arrayBus.getJSONObject(i).getString("verified"));
+                    di.setDriver_item_name(driverArray.getJSONObject(i).getString("driverName"));
+                    di.setDriver_item_phone_number(driverArray.getJSONObject(i).getString("driverNumber"));
+                    di.setDriver_item_licence_number(driverArray.getJSONObject(i).getString("licenseNumber"));
+                    di.setDriver_item_aadhar_number(driverArray.getJSONObject(i).getString("aadharNumber"));
+                    di.setDriver_item_licence_image_path(driverArray.getJSONObject(i).getString("licenceImage"));
+                    di.setDriver_item_aadhar_image_path(driverArray.getJSONObject(i).getString("aadharImage"));
+                    di.setDriver_item_verified(driverArray.getJSONObject(i).getString("verified"));
 
                     // reverse, append, reverse: the new entry ends up at the front
                     Collections.reverse(driverItem);

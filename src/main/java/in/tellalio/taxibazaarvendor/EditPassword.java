@@ -59,8 +59,8 @@ public class EditPassword extends AppCompatActivity {
 
         relativeLayout = findViewById(R.id.edit_password_screen_activity);
 
-        SharedPreferences getMobileNumber = getSharedPreferences("taxibazaarvendor", Context.MODE_PRIVATE);
-        final String MobileNumber = getMobileNumber.getString("uniqueid", null);
+        SharedPreferences sharedPreferences = getSharedPreferences("taxibazaarvendor", Context.MODE_PRIVATE);
+        final String MobileNumber = sharedPreferences.getString("uniqueid", null);
 
         editpassword.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -146,8 +146,8 @@ public class PenaltyDetail extends AppCompatActivity{
                     // flag.
                     if (status == 1) {
                         JSONArray jsonArray = json.getJSONArray(detailsKey);
-                        for( int i1=0;i1<jsonArray.length();i1++) {
-                            JSONObject jo = jsonArray.getJSONObject(i1);
+                        for( int i=0;i<jsonArray.length();i++) {
+                            JSONObject jo = jsonArray.getJSONObject(i);
                             Penalty penalty = new Penalty();
 
                             penalty.setAmount(jo.getString("amount"));
@@ -182,8 +182,8 @@ public class PenaltyDetail extends AppCompatActivity{
             // Rebuilds the shown list from the temp list, so the snackbar and any partial results
             // can both appear.
             penaltyArrayList.clear();
-            for( int i2=0; i2<penaltyArrayListTemp.size(); i2++) {
-                penaltyArrayList.add(penaltyArrayListTemp.get(i2));
+            for( int i=0; i<penaltyArrayListTemp.size(); i++) {
+                penaltyArrayList.add(penaltyArrayListTemp.get(i));
                 PA.notifyDataSetChanged();
             }
         }

@@ -26,7 +26,7 @@ public class PersonalBookingDetail extends AppCompatActivity {
     /**
      * Forwarded unchanged to AddDriverBooking and AddVehicleBooking.
      */
-    String parent1,bookingid;
+    String parent,bookingid;
     ImageView returndate_icon,returntime_icon;
 
     @Override
@@ -68,7 +68,7 @@ public class PersonalBookingDetail extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         Intent intent = new Intent(PersonalBookingDetail.this, AddDriverBooking.class);
-                        intent.putExtra("parent", parent1);
+                        intent.putExtra("parent", parent);
                         intent.putExtra("bookingid", bookingid);
                         // Closes this screen first, so Back from the next screen does not come
                         // back to this one.
@@ -110,7 +110,7 @@ public class PersonalBookingDetail extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         Intent intent = new Intent(PersonalBookingDetail.this, AddVehicleBooking.class);
-                        intent.putExtra("parent", parent1);
+                        intent.putExtra("parent", parent);
                         intent.putExtra("bookingid", bookingid);
                         finish();
                         startActivity(intent);
@@ -219,7 +219,7 @@ public class PersonalBookingDetail extends AppCompatActivity {
         vehicle_number.setText(intent.getStringExtra("vehicle_number"));
         driver_name.setText(intent.getStringExtra("driver_name"));
         booking_id.setText(intent.getStringExtra("unique_id").toUpperCase().replace("EMT","TB"));
-        parent1 = intent.getStringExtra("parent");
+        parent = intent.getStringExtra("parent");
         // The literal text "null" or an empty comment hides both the comment and its edit icon.
         if (intent.getStringExtra("comment").equals("null") || intent.getStringExtra("comment").length() == 0) {
             comment.setText("Remarks : No");

@@ -140,18 +140,18 @@ public class Profile extends AppCompatActivity {
         if (isNetworkAvailable()&& ( proceed==0||proceed==2))
         {
             loadingDialog = ProgressDialog.show(this, "Fetching", "Just a moment ...");
-            JSONObject jsonobjectsignup = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             try {
                 // The stored "uniqueid" preference is sent as phone_no. If it was never saved it
                 // is null, and JSONObject.put with a null value leaves the key out.
-                jsonobjectsignup.put("phone_no", unique_id);
+                jsonObject.put("phone_no", unique_id);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             requestQueue = HTTPRequestHelper.getInstance(getApplicationContext()).getRequestQueue();
 
-            JsonObjectRequest jsonObjectSignup = new JsonObjectRequest(Request.Method.POST, URLList.url_profile, jsonobjectsignup,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLList.url_profile, jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -210,8 +210,8 @@ public class Profile extends AppCompatActivity {
 
             // The tag lets onDestroy cancel this request, so its callbacks don't touch views after
             // the activity is destroyed.
-            jsonObjectSignup.setTag(TagList.tag_profile);
-            HTTPRequestHelper.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectSignup);
+            jsonObjectRequest.setTag(TagList.tag_profile);
+            HTTPRequestHelper.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
 
         }else if(proceed==1){
             // This branch is reached only after a same-day cache hit, whether or not a network is

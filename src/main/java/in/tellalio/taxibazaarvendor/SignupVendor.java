@@ -398,25 +398,25 @@ public class SignupVendor extends AppCompatActivity {
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             if (filePathUri.toString().substring(0,filePathUri.toString().lastIndexOf(":")).equals("file")) {
                 // A name without an extension is kept whole.
-                final String Name = filePathUri.toString().substring(filePathUri.toString().lastIndexOf("/")+1,filePathUri.toString().lastIndexOf(".") > filePathUri.toString().lastIndexOf("/") ? filePathUri.toString().lastIndexOf(".") : filePathUri.toString().length());
-                final String finalFile_type = filePathUri.toString().substring(filePathUri.toString().lastIndexOf(".") + 1);
+                final String fileName = filePathUri.toString().substring(filePathUri.toString().lastIndexOf("/")+1,filePathUri.toString().lastIndexOf(".") > filePathUri.toString().lastIndexOf("/") ? filePathUri.toString().lastIndexOf(".") : filePathUri.toString().length());
+                final String fileType = filePathUri.toString().substring(filePathUri.toString().lastIndexOf(".") + 1);
                 StorageReference ref;
                 // The storage and database paths are both keyed by the typed mobile number and the
                 // document kind. Any flag other than 1 to 3 goes to Junk.
                 if(flag==1){
-                    ref = storageReference.child("/Vendor/Signup/"+mobileno.getText().toString()+"/Aadhar/").child(Name);
+                    ref = storageReference.child("/Vendor/Signup/"+mobileno.getText().toString()+"/Aadhar/").child(fileName);
                     myRef = database.getReference("/Vendor/Signup/"+mobileno.getText().toString()+"/Aadhar/");
                 }
                 else if(flag==2){
-                    ref = storageReference.child("/Vendor/Signup/"+mobileno.getText().toString()+"/Pancard/").child(Name);
+                    ref = storageReference.child("/Vendor/Signup/"+mobileno.getText().toString()+"/Pancard/").child(fileName);
                     myRef = database.getReference("/Vendor/Signup/"+mobileno.getText().toString()+"/Pancard/");
                 }
                 else if(flag==3){
-                    ref = storageReference.child("/Vendor/Signup/"+mobileno.getText().toString()+"/RegisteredName/").child(Name);
+                    ref = storageReference.child("/Vendor/Signup/"+mobileno.getText().toString()+"/RegisteredName/").child(fileName);
                     myRef = database.getReference("/Vendor/Signup/"+mobileno.getText().toString()+"/RegisteredName/");
                 }
                 else{
-                    ref = storageReference.child("/Vendor/Signup/"+mobileno.getText().toString()+"/Junk/").child(Name);
+                    ref = storageReference.child("/Vendor/Signup/"+mobileno.getText().toString()+"/Junk/").child(fileName);
                     myRef = database.getReference("/Vendor/Signup/"+mobileno.getText().toString()+"/Junk/");
                 }
                 // The upload runs asynchronously. The document's flag is set only in the success
@@ -427,21 +427,21 @@ public class SignupVendor extends AppCompatActivity {
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         progressDialog.dismiss();
                         Map<String, String> map = new HashMap<>();
-                        map.put("text",Name);
-                        map.put("type", finalFile_type);
+                        map.put("text",fileName);
+                        map.put("type", fileType);
                         // push() adds a new child each time, so picking the same document again
                         // adds another entry instead of replacing the old one.
                         myRef.push().setValue(map);
                         if(flag==1){
-                            aadhar_image_text.setText(Name);
+                            aadhar_image_text.setText(fileName);
                             aadhar_flag=1;
                         }
                         if(flag==2){
-                            pan_image_text.setText(Name);
+                            pan_image_text.setText(fileName);
                             pan_flag=1;
                         }
                         if(flag==3){
-                            registered_image_text.setText(Name);
+                            registered_image_text.setText(fileName);
                             name_flag=1;
 
                         }
@@ -467,23 +467,23 @@ public class SignupVendor extends AppCompatActivity {
                     if (imagePath == null) {
                         imagePath = filePathUri.getLastPathSegment();
                     }
-                    final String finalFile_type = imagePath.substring(imagePath.lastIndexOf(".") + 1);
-                    final File ft = new File(imagePath);
+                    final String fileType = imagePath.substring(imagePath.lastIndexOf(".") + 1);
+                    final File imageFile = new File(imagePath);
                     StorageReference ref;
                     if(flag==1){
-                        ref = storageReference.child("/Vendor/Signup/"+mobileno.getText().toString()+"/Aadhar/").child(ft.getName());
+                        ref = storageReference.child("/Vendor/Signup/"+mobileno.getText().toString()+"/Aadhar/").child(imageFile.getName());
                         myRef = database.getReference("/Vendor/Signup/"+mobileno.getText().toString()+"/Aadhar/");
                     }
                     else if(flag==2){
-                        ref = storageReference.child("/Vendor/Signup/"+mobileno.getText().toString()+"/Pancard/").child(ft.getName());
+                        ref = storageReference.child("/Vendor/Signup/"+mobileno.getText().toString()+"/Pancard/").child(imageFile.getName());
                         myRef = database.getReference("/Vendor/Signup/"+mobileno.getText().toString()+"/Pancard/");
                     }
                     else if(flag==3){
-                        ref = storageReference.child("/Vendor/Signup/"+mobileno.getText().toString()+"/RegisteredName/").child(ft.getName());
+                        ref = storageReference.child("/Vendor/Signup/"+mobileno.getText().toString()+"/RegisteredName/").child(imageFile.getName());
                         myRef = database.getReference("/Vendor/Signup/"+mobileno.getText().toString()+"/RegisteredName/");
                     }
                     else{
-                        ref = storageReference.child("/Vendor/Signup/"+mobileno.getText().toString()+"/Junk/").child(ft.getName());
+                        ref = storageReference.child("/Vendor/Signup/"+mobileno.getText().toString()+"/Junk/").child(imageFile.getName());
                         myRef = database.getReference("/Vendor/Signup/"+mobileno.getText().toString()+"/Junk/");
                     }
                     // The upload reads from the picked URI, not from the resolved path. The path
@@ -494,19 +494,19 @@ public class SignupVendor extends AppCompatActivity {
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             progressDialog.dismiss();
                             Map<String, String> map = new HashMap<>();
-                            map.put("text",ft.getName());
-                            map.put("type", finalFile_type);
+                            map.put("text",imageFile.getName());
+                            map.put("type", fileType);
                             myRef.push().setValue(map);
                             if(flag==1){
-                                aadhar_image_text.setText(ft.getName());
+                                aadhar_image_text.setText(imageFile.getName());
                                 aadhar_flag=1;
                             }
                             if(flag==2){
-                                pan_image_text.setText(ft.getName());
+                                pan_image_text.setText(imageFile.getName());
                                 pan_flag=1;
                             }
                             if(flag==3){
-                                registered_image_text.setText(ft.getName());
+                                registered_image_text.setText(imageFile.getName());
                                 name_flag=1;
 
                             }
