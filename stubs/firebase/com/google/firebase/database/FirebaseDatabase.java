@@ -128,11 +128,7 @@ public class FirebaseDatabase {
         for (Map.Entry<String, Object> e : Query.orderedChildren(oldNode, r.orderBy)) {
             if (!newChildren.containsKey(e.getKey())) {
                 final DataSnapshot removed = new DataSnapshot(e.getKey(), e.getValue(), null);
-                main.post(() -> {
-                    if (!r.removed) {
-                        r.listener.onChildRemoved(removed);
-                    }
-                });
+                r.post(main, () -> r.listener.onChildRemoved(removed));
             }
         }
         String previous = null;
@@ -140,17 +136,9 @@ public class FirebaseDatabase {
             final DataSnapshot snapshot = new DataSnapshot(e.getKey(), e.getValue(), null);
             final String previousKey = previous;
             if (!oldChildren.containsKey(e.getKey())) {
-                main.post(() -> {
-                    if (!r.removed) {
-                        r.listener.onChildAdded(snapshot, previousKey);
-                    }
-                });
+                r.post(main, () -> r.listener.onChildAdded(snapshot, previousKey));
             } else if (!oldChildren.get(e.getKey()).equals(e.getValue())) {
-                main.post(() -> {
-                    if (!r.removed) {
-                        r.listener.onChildChanged(snapshot, previousKey);
-                    }
-                });
+                r.post(main, () -> r.listener.onChildChanged(snapshot, previousKey));
             }
             previous = e.getKey();
         }
@@ -223,6 +211,15 @@ public class FirebaseDatabase {
             this.path = path;
             this.orderBy = orderBy;
             this.listener = listener;
+        }
+
+        /** Posts a call to this listener that is dropped if the listener is removed before it runs. */
+        void post(Handler main, Runnable call) {
+            main.post(() -> {
+                if (!removed) {
+                    call.run();
+                }
+            });
         }
     }
 }
