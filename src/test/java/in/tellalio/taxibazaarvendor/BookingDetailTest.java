@@ -29,7 +29,6 @@ import java.util.List;
 import backendstub.BackendServer;
 
 public class BookingDetailTest extends Hosted {
-    private static final String RAVI = "9876543210";
     private static final String SHREE = "9123456780";
     private static final String NEHA = "9811111111";
     private ActivityController<BookingScreen> screen;

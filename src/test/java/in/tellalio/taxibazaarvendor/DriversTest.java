@@ -1,6 +1,5 @@
 package in.tellalio.taxibazaarvendor;
 
-import static in.tellalio.taxibazaarvendor.VehiclesTest.RAVI;
 import static in.tellalio.taxibazaarvendor.VehiclesTest.check;
 import static in.tellalio.taxibazaarvendor.VehiclesTest.loaded;
 import static in.tellalio.taxibazaarvendor.VehiclesTest.pick;

@@ -28,6 +28,8 @@ import hoststub.Host;
 /** Base of the app's tests: the host's part before each test, and the few steps every test takes. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Hosted {
+    /** The seeded verified vendor (stubs/backend/backendstub/seed.json). */
+    static final String RAVI = "9876543210";
     protected Application app;
 
     @Before

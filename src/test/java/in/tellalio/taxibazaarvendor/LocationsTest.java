@@ -1,6 +1,5 @@
 package in.tellalio.taxibazaarvendor;
 
-import static in.tellalio.taxibazaarvendor.VehiclesTest.RAVI;
 import static in.tellalio.taxibazaarvendor.VehiclesTest.check;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

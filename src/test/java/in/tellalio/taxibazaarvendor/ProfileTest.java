@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ProfileTest extends Hosted {
-    private static final String RAVI = "9876543210";
 
     private static String today() {
         return new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date());

@@ -29,7 +29,6 @@ import java.util.Base64;
 import java.util.List;
 
 public class VehiclesTest extends Hosted {
-    static final String RAVI = "9876543210";
 
     @Test
     public void listShowsVehiclesAndTapOpensDetailWithImages() throws Exception {
